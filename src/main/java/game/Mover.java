@@ -1,0 +1,415 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ActionData;
+import unnamed.GameUtil;
+import unnamed.KeyState;
+
+public class Mover extends Actor {
+    private int waitCounter = 0;
+
+    public static final byte[][] NO_TARGETS = new byte[][]{{     -1,      -1}, {     -1,      -1}, {     -1,      -1}, {     -1,      -1}};
+
+    public final void reset() {
+        super.reset();
+        if (hasClassFlag(2)) {
+            resetCollisionRect();
+            this.collisionMask |= 0x1000000;
+        }
+    }
+
+    /**
+     * Per-frame update; the behaviour is chosen by the actor's class type.
+     */
+    public void update() {
+        if (World.gameState != 13 && World.gameState != 14 && this.pickUp()) {
+            return;
+        }
+        if (hasFlag(0x80000020)) {
+            return;
+        }
+        switch (World.classTypes[this.classIndex]) {
+            case 9: {
+                // camera lock zone
+                readClassStats(this.actorId, sharedBoundsA);
+                World.player.fillBounds(1, sharedBoundsB);
+                if (!this.active && !GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                    break;
+                }
+                if (!this.active) {
+                    this.active = !this.active;
+                }
+                if (hasFlag(0x40080000)) {
+                    this.slotValues[0] = getParam(16399);
+                    this.slotValues[1] = getParam(16400);
+                    this.slotValues[2] = getParam(16401);
+                    this.slotValues[3] = getParam(16402);
+                    this.slotValues[5] = getParam(16403);
+                    if (this.slotValues[5] == 1) {
+                        Fighter.cameraLocked = true;
+                    } else {
+                        Fighter.cameraLocked = false;
+                    }
+                    this.slotValues[6] = getParam(16404);
+                    this.slotValues[7] = getParam(16405);
+                    this.slotValues[8] = getParam(16406);
+                    this.slotValues[9] = getParam(16407);
+                    for (int k = 0; k < 4; k++) {
+                        if (this.slotValues[6 + k] < 0) {
+                            continue;
+                        }
+                        ensureActor(this.slotValues[6 + k]).clearFlag(0x80000002);
+                    }
+                    this.clearFlag(0x40080000);
+                } else if (this.slotValues[5] != 0) {
+                    // the lock is released once every boss in slots 6-9 is gone or dead
+                    boolean bossAllDead = true;
+                    for (int k = 0; k < 4; k++) {
+                        Actor obj;
+                        if (this.slotValues[k + 6] < 0 || World.slotIndex[this.slotValues[k + 6]] < 0 || (obj = World.actors[World.slotIndex[this.slotValues[k + 6]]]) == null || obj.stats[0] <= 0) {
+                            continue;
+                        }
+                        bossAllDead = false;
+                        break;
+                    }
+                    if (bossAllDead) {
+                        this.deactivate(false);
+                        World.player.frameFlags = 0;
+                        this.slotValues[0] = 0;
+                        this.slotValues[1] = 0;
+                        return;
+                    }
+                }
+                readClassStats(this.actorId, sharedBoundsA);
+                World.player.fillBounds(1, sharedBoundsB);
+                if (!GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                    if (this.slotValues[5] == 0 && (this.slotValues[0] != 0 || this.slotValues[1] != 0)) {
+                        this.active = false;
+                        World.player.frameFlags = 0;
+                    }
+                    return;
+                }
+                readClassStats(this.actorId, sharedBoundsA);
+                if (this.slotValues[0] != 0 || this.slotValues[1] != 0) {
+                    if (this.slotValues[0] != 0 && this.slotValues[1] != 0) {
+                        gameWidth = this.posX >> 8;
+                        boundsLeft = sharedBoundsA[0];
+                        maxTriggerCount = sharedBoundsA[2];
+                        gameHeight = this.posY >> 8;
+                        World.player.frameFlags |= 0x2000000;
+                    } else if (this.slotValues[0] != 0) { // keep X
+                        World.player.frameFlags |= 0x1000000;
+                        gameWidth = this.posX >> 8;
+                        boundsLeft = sharedBoundsA[0];
+                        maxTriggerCount = sharedBoundsA[2];
+                    } else if (this.slotValues[1] != 0) { // keep Y
+                        World.player.frameFlags |= 0x8000000;
+                        gameHeight = this.posY >> 8;
+                    }
+                } else {
+                    World.player.frameFlags |= (this.slotValues[2] & 0x0f) << 8;
+                    World.player.frameFlags |= this.slotValues[3] & 0x0f;
+                }
+                World.player.frameFlags |= (this.actionId << 24);
+                break;
+            }
+            case 15:
+                if (hasFlag(0x44000000)) {
+                    this.deactivate(false);
+                    return;
+                }
+                break;
+            case 50: {
+                if (hasFlag(0x40080000)) {
+                    this.stats[0] = 1;
+                    this.stats[1] = getParam(16400);
+                    for (int k = 0; k < 3; k++) {
+                        if (this.slotValues[k + 3] < 0) {
+                            continue;
+                        }
+                        this.slotValues[9]++;
+                    }
+                    this.clearFlag(0x40080000);
+                    return;
+                }
+                Fighter boss = World.player;
+                this.animTimer += this.getMoveSpeed();
+                if (this.stats[1] == 1) {
+                    this.faceToward(boss);
+                    if (this.getDirection() == boss.getDirection()) {
+                        this.startAction(2);
+                    } else {
+                        this.startAction(0);
+                    }
+                }
+                switch (this.actionId) {
+                    case 0:
+                        if (this.slotValues[0] != 0 && this.overlapsOther(boss)) {
+                            this.startAction(1);
+                        }
+                        return;
+                    case 2:
+                        if (this.slotValues[0] != 0) {
+                            if (this.overlapsBox(boss) && KeyState.isJustPressed(1)) {
+                                if (this.slotValues[7] > 0) {
+                                    boss.hasTarget = true;
+                                } else {
+                                    boss.hasTarget = false;
+                                }
+                                boss.spareInt = this.posX;
+                                if (this.slotValues[6] >= 0) {
+                                    Actor linked;
+                                    if ((linked = World.actors[World.slotIndex[this.slotValues[6]]]) != null) {
+                                        boss.returnX = linked.posX;
+                                        boss.returnY = linked.posY;
+                                        if (boss.movementMode == 45) {
+                                            return;
+                                        }
+                                        boss.posX = boss.spareInt;
+                                        boss.setMovementMode(45);
+                                        boss.startAction(ActionData.startActions[45][0]);
+                                        boss.setFlag(0x42000000);
+                                        World.startTransition(2);
+                                        boss.snapToGround();
+                                        World.setPaused(false);
+                                        return;
+                                    }
+                                    boss.returnX = this.posX;
+                                    boss.returnY = this.posY;
+                                }
+                            }
+                        } else if (this.slotValues[1] != 0 && this.slotValues[8] < this.slotValues[9]) {
+                            if (this.animTimer < this.slotValues[2] * 3) {
+                                return;
+                            }
+                            // release the next spawned actor
+                            for (int k = this.slotValues[8]; k < this.slotValues[9]; k++) {
+                                Actor obj;
+                                if (this.slotValues[k + 3] < 0 || (obj = getActor(this.slotValues[k + 3], true)) == null) {
+                                    continue;
+                                }
+                                obj.faceToward(boss);
+                                obj.setFlag(0x80000008);
+                                obj.startAction(obj.actionId);
+                                this.animTimer = 0;
+                                this.slotValues[8]++;
+                                return;
+                            }
+                        }
+                        return;
+                }
+                return;
+            }
+            case 51: {
+                if (hasFlag(0x40080000)) {
+                    this.clearFlag(0x40080000);
+                    this.slotValues[0] = getParam(16399);
+                    return;
+                }
+                Fighter boss = World.player;
+                if (this.actionId == 0) {
+                    if (this.overlapsOther(boss) && KeyState.isJustPressed(0x4000)) {
+                        boss.setMovementMode(0);
+                        boss.startAction(ActionData.startActions[0][0]);
+                        getActor(this.slotValues[0], true).startAction(0);
+                        this.startAction(1);
+                    } else {
+                        getActor(this.slotValues[0], true).startAction(0);
+                    }
+                }
+                if (this.actionId == 1) {
+                    getActor(this.slotValues[0], true).startAction(1);
+                    this.startAction(2);
+                }
+                if (this.actionId == 2) {
+                    getActor(this.slotValues[0], true).startAction(2);
+                }
+                return;
+            }
+            case 53: {
+                if (hasFlag(0x40080000)) {
+                    this.slotValues[0] = getParam(16399);
+                    this.clearFlag(0x40080000);
+                    return;
+                }
+                Actor fighter = World.player;
+                this.fillBounds(1, sharedBoundsA);
+                fighter.fillBounds(1, sharedBoundsB);
+                if ((this.actionId + 1) % 2 != 0) {
+                    if (GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                        World.popupType = 16;
+                        World.popupVisible = true;
+                        World.itemDescrip = "金钱";
+                        World.popupValue = this.slotValues[0];
+                        this.startAction(this.actionId + 1);
+                        return;
+                    }
+                } else {
+                    if (this.hasFlag(0x44000000)) {
+                        this.deactivate(false);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 54: {
+                if (hasFlag(0x40080000)) {
+                    this.slotValues[0] = getParam(16399);
+                    this.clearFlag(0x40080000);
+                    return;
+                }
+                Actor fighter = World.player;
+                this.fillBounds(1, sharedBoundsA);
+                fighter.fillBounds(1, sharedBoundsB);
+                if (GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                    fighter.stats[0] = ((fighter.stats[0] + this.slotValues[0]) > Fighter.cachedStat) ? (short) Fighter.cachedStat : (short) (fighter.stats[0] + this.slotValues[0]);
+
+                    this.deactivate(false);
+                    World.popupType = 16;
+                    World.popupVisible = true;
+                    World.itemDescrip = "生命";
+                    World.popupValue = this.slotValues[0];
+                }
+                return;
+            }
+            case 55: {
+                boolean bossCollide = this.overlapsOther(World.player);
+                if (this.actionId == 6) {
+                    if (bossCollide) {
+                        this.deactivate(false);
+                        World.exitReached = true;
+                    }
+                    return;
+                }
+                if (bossCollide && this.actionId == 7) {
+                    if (bossCollide) {
+                        World.player.writeParam((short) 8, this.posX >> 8);
+                        World.player.writeParam((short) 9, this.posY >> 8);
+                        World.player.writeParam((short) 2, (World.player.flags & 0x300000ff));
+                        this.deactivate(false);
+                        World.saveProgress();
+                    }
+                    return;
+                }
+                if (this.hasFlag(0x44000000) && this.hasFlag(0x80000008)) {
+                    this.animTimer = this.animTimer + this.getMoveSpeed();
+                    this.clearFlag(0x44000000);
+                }
+                if (bossCollide) {
+                    this.setFlag(0x80000008);
+                    return;
+                }
+                this.clearFlag(0x80000008);
+                return;
+            }
+            case 57:
+                if (this.hasFlag(0x40080000)) {
+                    this.clearFlag(0x40080000);
+                    return;
+                }
+                switch (this.actionId) {
+                    case 0:
+                        if (inRangeOfPlayer(40, false)) {
+                            this.startAction(1);
+                            return;
+                        }
+                        break;
+                    case 1:
+                        this.posX += this.velocityX;
+                        this.posY += this.velocityY;
+                        if (!this.inTriggerZone()) {
+                            this.deactivate(false);
+                            return;
+                        }
+                        break;
+                    case 2: {
+                        if (GameUtil.randomInt(0, 100) > 50) {
+                            this.posX += GameUtil.randomInt(2, 4) << 8;
+                        } else {
+                            this.posX -= GameUtil.randomInt(2, 4) << 8;
+                        }
+                        this.posY += GameUtil.randomInt(2, 5) << 8;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            case 58: {
+                if (hasFlag(0x40080000)) {
+                    this.slotValues[1] = getParam(16399);
+                    this.clearFlag(0x40080000);
+                    return;
+                }
+                Fighter fighter = World.player;
+                this.fillBounds(2, sharedBoundsA);
+                fighter.fillBounds(1, sharedBoundsB);
+                if (GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                    // hits once, then waits before it can hit again
+                    if (this.waitCounter == 0) {
+                        fighter.attack(this.slotValues[1]);
+                        fighter.setMovementMode(10);
+                        fighter.startAction(ActionData.startActions[10][0]);
+                    }
+                    if (this.waitCounter++ <= 20) {
+                        return;
+                    }
+                }
+                this.waitCounter = 0;
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void touchPlayer(Fighter player) {
+        if (canTouch() && collidesWith(player)) {
+            player.setFlag(0x40800000);
+            hitPlayer(player);
+            onTouched();
+        }
+    }
+
+    /**
+     * Registers this actor as the player's nearest target on its side:
+     * primary when left of the player, secondary otherwise.
+     */
+    public final void applyFrameBounds() {
+        Fighter boss = World.player;
+        boolean closerThanSecond = this.posX + ((this.boundsOffsets[2] + this.boundsOffsets[0]) << 7) < boss.posX + ((boss.boundsOffsets[2] + boss.boundsOffsets[0]) << 7);
+        Actor obj;
+        if (closerThanSecond) {
+            obj = boss.primaryTarget;
+        } else {
+            obj = boss.secondaryTarget;
+        }
+        if (obj == null || GameUtil.approxDistance(boss.posX - obj.posX, boss.posY - obj.posY) > GameUtil.approxDistance(boss.posX - this.posX, boss.posY - this.posY)) {
+            if (closerThanSecond) {
+                boss.primaryTarget = this;
+            } else {
+                boss.secondaryTarget = this;
+            }
+        }
+    }
+
+    /**
+     * Calculates screen position and renders the current animation frame, flipped when flag 0x80000001 is set.
+     */
+    public final void render(Graphics graphics) {
+        if (this.animationId < 0) {
+            return;
+        }
+        SpriteSheet sheet;
+        (sheet = SpriteSheet.animations[this.animationId]).drawFrame(graphics, this.actionId, this.frameIndex, (this.posX >> 8) - World.cameraX, (this.posY >> 8) - World.cameraY, this.hasFlag(0x80000001));
+    }
+
+    /**
+     * Returns the render type table and an empty table.
+     */
+    public final byte[][] getFrameTable() {
+        return new byte[][]{renderTypes, new byte[0]};
+    }
+}

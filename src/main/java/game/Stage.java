@@ -1,0 +1,88 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Stage extends Actor
+{
+	private static short[] cooldowns = new short[10];
+	private static String[] itemNames = {
+		"重生勋章", "双倍经验卡片", "三倍经验卡片", "金币", "命运之刃", "红药水",
+		"兰药水", "力量之书"
+	};
+	private static boolean[] flags2 = new boolean[] {
+		true, true, true, true, false, false, false, true
+	};
+
+	private static Vector list;
+	private static String text;
+	private static Stage instance;
+	private static int timer;
+	private static byte state = -1;
+
+	public static void applyFrameBounds()
+	{
+		list = new Vector();
+		if ( instance.stats[1] != -1 )
+		{
+			text = null;
+		}
+	}
+
+	public static void drawState(Graphics g)
+	{
+		switch ( state )
+		{
+		case 0:
+			if ( ++timer >= 40 )
+			{
+				state = 1;
+				Ui.pushState(103);
+			}
+			if ( state == 0 )
+			{
+				return;
+			}
+			break;
+		case 1:
+	        Ui.update();
+	        if ( state == 1 )
+	        {
+	        	Ui.render(g);
+	        }
+	        break;
+		}
+	}
+
+	final void reset()
+	{
+	}
+
+	public final void update()
+	{
+	}
+
+	public final void render(Graphics g)
+	{
+	}
+
+	public final byte[][] getFrameTable()
+	{
+		return null;
+	}
+
+	public static final void setInstance(Stage target)
+	{
+		instance = target;
+	}
+
+	public static void setOffset(int index, int value)
+	{
+		if ( flags2[index] )
+		{
+			return;
+		}
+		cooldowns[index] += value;
+	}
+}
