@@ -105,6 +105,9 @@ public abstract class Actor
     public static int boundsMaxY;
     public static int boundsMinX;
     public static int boundsMaxX;
+    /** The camera centre a camera lock holds (Mover type 9, read by Fighter.snapToGround). */
+    static int gameWidth;
+    static int gameHeight;
     private byte[] animData;
     private Vector pendingMessages;
     private int currentSequence;
@@ -233,10 +236,10 @@ public abstract class Actor
 
     final void unregister()
     {
-        if(GameWorld.player.target == this)
-            GameWorld.player.target = null;
-        if(GameWorld.player.attacker == this)
-            GameWorld.player.attacker = null;
+        if(GameWorld.player.primaryTarget == this)
+            GameWorld.player.primaryTarget = null;
+        if(GameWorld.player.secondaryTarget == this)
+            GameWorld.player.secondaryTarget = null;
         if(platform != null)
             platform = null;
         if(GameWorld.player.platform == this)
@@ -327,10 +330,10 @@ public abstract class Actor
     {
         if(animationId < 0 || actionId < 0)
             return false;
-        SpriteSheet spritesheet = SpriteSheet.sheets[animationId];
+        SpriteSheet spritesheet = SpriteSheet.animations[animationId];
         this.actionId = actionId;
         if(hasFlag(0x48000000))
-            frameIndex = spritesheet.frameCounts[this.actionId] - 1;
+            frameIndex = spritesheet.sequenceLengths[this.actionId] - 1;
         else
             frameIndex = 0;
         if(hasFlag(0x50000000))
@@ -343,9 +346,9 @@ public abstract class Actor
         {
             moveDeltaY = 0;
             moveDeltaX = 0;
-            SpriteSheet spritesheet1 = SpriteSheet.sheets[animationId];
-            byte abyte0[] = spritesheet1.motionData;
-            int i = spritesheet1.motionIndex[this.actionId] * 5;
+            SpriteSheet spritesheet1 = SpriteSheet.animations[animationId];
+            byte abyte0[] = spritesheet1.extraData;
+            int i = spritesheet1.sequenceSpeeds[this.actionId] * 5;
             velocityX = abyte0[i] << 8;
             velocityY = abyte0[i + 1] << 8;
             accelX = abyte0[i + 2] << 8;
@@ -363,8 +366,8 @@ public abstract class Actor
     final int getActionLength()
     {
         SpriteSheet spritesheet;
-        if((spritesheet = SpriteSheet.sheets[animationId]) != null)
-            return spritesheet.frameCounts[actionId];
+        if((spritesheet = SpriteSheet.animations[animationId]) != null)
+            return spritesheet.sequenceLengths[actionId];
         else
             return 0;
     }
@@ -377,12 +380,12 @@ public abstract class Actor
     {
         if(animationId < 0 || actionId < 0)
             return false;
-        SpriteSheet spritesheet = SpriteSheet.sheets[animationId];
+        SpriteSheet spritesheet = SpriteSheet.animations[animationId];
         frameTick += getMoveSpeed();
-        int i = spritesheet.frameOffsets[actionId];
+        int i = spritesheet.sequenceOffsets[actionId];
         try
         {
-            if(frameTick < ((spritesheet.frameData[i + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
+            if(frameTick < ((spritesheet.sequenceEntries[i + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
                 return false;
         }
         catch(Exception exception)
@@ -391,12 +394,12 @@ public abstract class Actor
             System.out.println((new StringBuffer("classID===")).append(classId).append("&&&m_animationID=").append(animationId).append("***m_actionID=").append(actionId).append("$$$m_actorID==").append(actorId).toString());
             System.out.println((new StringBuffer("m_actionSequenceID =")).append(frameIndex).toString());
             System.out.println((new StringBuffer("offset =")).append(i).toString());
-            System.out.println((new StringBuffer("count=")).append(spritesheet.frameCounts[actionId]).toString());
+            System.out.println((new StringBuffer("count=")).append(spritesheet.sequenceLengths[actionId]).toString());
         }
         frameDelay = 0;
         frameTick = 0;
         frameIndex++;
-        if(frameIndex < spritesheet.frameCounts[actionId])
+        if(frameIndex < spritesheet.sequenceLengths[actionId])
         {
             applyFrameBounds();
             return false;
@@ -418,17 +421,17 @@ public abstract class Actor
     {
         if(animationId < 0 || actionId < 0)
             return;
-        SpriteSheet spritesheet = SpriteSheet.sheets[animationId];
+        SpriteSheet spritesheet = SpriteSheet.animations[animationId];
         if(!hasFlag(0x48000000))
         {
             if(!hasFlag(0x50000000))
                 frameTick += getMoveSpeed();
             else
                 setFlag(0x44000000);
-            int i = spritesheet.frameOffsets[actionId];
+            int i = spritesheet.sequenceOffsets[actionId];
             try
             {
-                if(frameTick < ((spritesheet.frameData[i + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
+                if(frameTick < ((spritesheet.sequenceEntries[i + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
                     return;
                 else
                     frameDelay = 0;
@@ -439,11 +442,11 @@ public abstract class Actor
                 System.out.println((new StringBuffer("classID===")).append(classId).append("&&&m_animationID=").append(animationId).append("***m_actionID=").append(actionId).append("$$$m_actorID==").append(actorId).toString());
                 System.out.println((new StringBuffer("m_actionSequenceID =")).append(frameIndex).toString());
                 System.out.println((new StringBuffer("offset =")).append(i).toString());
-                System.out.println((new StringBuffer("count=")).append(spritesheet.frameCounts[actionId]).toString());
+                System.out.println((new StringBuffer("count=")).append(spritesheet.sequenceLengths[actionId]).toString());
             }
             frameTick = 0;
             frameIndex++;
-            if(frameIndex < spritesheet.frameCounts[actionId])
+            if(frameIndex < spritesheet.sequenceLengths[actionId])
             {
                 applyFrameBounds();
                 return;
@@ -462,10 +465,10 @@ public abstract class Actor
             frameTick += getMoveSpeed();
         else
             setFlag(0x44000000);
-        int j = spritesheet.frameOffsets[actionId];
+        int j = spritesheet.sequenceOffsets[actionId];
         try
         {
-            if(frameTick < ((spritesheet.frameData[j + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
+            if(frameTick < ((spritesheet.sequenceEntries[j + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
                 return;
             else
                 frameDelay = 0;
@@ -476,7 +479,7 @@ public abstract class Actor
             System.out.println((new StringBuffer("classID===")).append(classId).append("&&&m_animationID=").append(animationId).append("***m_actionID=").append(actionId).append("$$$m_actorID==").append(actorId).toString());
             System.out.println((new StringBuffer("m_actionSequenceID =")).append(frameIndex).toString());
             System.out.println((new StringBuffer("offset =")).append(j).toString());
-            System.out.println((new StringBuffer("count=")).append(spritesheet.frameCounts[actionId]).toString());
+            System.out.println((new StringBuffer("count=")).append(spritesheet.sequenceLengths[actionId]).toString());
         }
         frameTick = 0;
         frameIndex--;
@@ -490,7 +493,7 @@ public abstract class Actor
             frameIndex++;
         else
         {
-            frameIndex = spritesheet.frameCounts[actionId];
+            frameIndex = spritesheet.sequenceLengths[actionId];
             applyFrameBounds();
         }
         return;
@@ -737,8 +740,8 @@ public abstract class Actor
     private void applyFrameBounds()
     {
         SpriteSheet spritesheet1;
-        short aword0[] = (spritesheet1 = SpriteSheet.sheets[animationId]).getBox((byte)1, actionId, frameIndex);
-        short aword1[] = spritesheet1.getBox((byte)2, actionId, frameIndex);
+        short aword0[] = (spritesheet1 = SpriteSheet.animations[animationId]).selectTable((byte)1, actionId, frameIndex);
+        short aword1[] = spritesheet1.selectTable((byte)2, actionId, frameIndex);
         setOffset(1, aword0[1]);
         setOffset(3, aword0[3]);
         setOffset(5, aword1[1]);
@@ -867,7 +870,7 @@ public abstract class Actor
                 nextRect[edgeY] += moveY >> 8;
                 int hitFlags = 0;
                 int feetRow = currentRect[3] >> 4;
-                if((tileFlagsAt(currentRect[0] + currentRect[2] >> 5, feetRow) & 8) != 0)
+                if(!(onHazard && velocityY > 0) && (tileFlagsAt(currentRect[0] + currentRect[2] >> 5, feetRow) & 8) != 0)
                 {
                     currentRect[3] = (short)((feetRow << 4) - 1);
                     posY = currentRect[3] << 8;
@@ -1692,7 +1695,7 @@ slope:
         int offsetX = ((anchor & 0xff00) - 2048 >> 8) * 15;
         if(getDirection() == -1 && (anchorFlags & 0xff00) == 0)
             offsetX = -offsetX;
-        GameWorld.moveCamera((posX >> 8) - offsetX, cameraY);
+        GameWorld.setCamera((posX >> 8) - offsetX, cameraY);
         if((anchor & 0x1000000) == 0 && (anchor & 0x8000000) == 0 && (anchor & 0x2000000) == 0)
             anchorFlags = 0;
         if((anchor & 0x1000000) != 0)
@@ -1729,18 +1732,18 @@ slope:
 
     final void copyAnimState(Actor other)
     {
-        SpriteSheet spritesheet = SpriteSheet.sheets[animationId];
-        animData[0] = other.animData[0] = (byte)spritesheet.getDamage(actionId, frameIndex);
-        animData[1] = other.animData[1] = (byte)spritesheet.getHitAction(actionId, frameIndex);
-        animData[2] = other.animData[2] = (byte)(spritesheet.getKnockback(actionId, frameIndex) * getDirection());
-        animData[3] = other.animData[3] = (byte)spritesheet.getHitStop(actionId, frameIndex);
+        SpriteSheet spritesheet = SpriteSheet.animations[animationId];
+        animData[0] = other.animData[0] = (byte)spritesheet.getNibble0(actionId, frameIndex);
+        animData[1] = other.animData[1] = (byte)spritesheet.getNibble1(actionId, frameIndex);
+        animData[2] = other.animData[2] = (byte)(spritesheet.getNibble2(actionId, frameIndex) * getDirection());
+        animData[3] = other.animData[3] = (byte)spritesheet.getNibble3(actionId, frameIndex);
         other.frameDelay = animData[3];
     }
 
     public final boolean isAtFrameStart()
     {
         SpriteSheet spritesheet;
-        if((spritesheet = SpriteSheet.sheets[animationId]).isHitFrame(actionId, frameIndex) && frameTick == 0)
+        if((spritesheet = SpriteSheet.animations[animationId]).hasFlag(actionId, frameIndex) && frameTick == 0)
             return true;
         else
             return false;
@@ -1761,7 +1764,7 @@ slope:
             {
                 actionId = animData[1];
                 if(equals(GameWorld.player))
-                    startAction(ActionData.playerActions[animData[1]][0]);
+                    startAction(ActionData.actions[animData[1]][0]);
                 startAction(actionId);
             }
             attack(animData[0]);

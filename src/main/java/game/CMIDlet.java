@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet {
     public static CMIDlet instance = null;
-    private static World canvas = null;
+    private static GameWorld canvas = null;
     private Display display;
 
     public CMIDlet() {
@@ -17,7 +17,7 @@ public class CMIDlet extends MIDlet {
 
     protected void startApp() {
         if (canvas == null) {
-            canvas = new World();
+            canvas = new GameWorld();
         }
         if (display == null) {
             display = Display.getDisplay(this);

@@ -48,7 +48,7 @@ public final class Fighter extends Actor
         stats[14] = getParam(16400);
         setMovementMode(0);
         startAction(ActionData.actions[0][0]);
-        collisionMask |= 0x1000001;
+        movementDirX |= 0x1000001;
         fallFast();
     }
 
@@ -58,13 +58,13 @@ public final class Fighter extends Actor
             return false;
         if (mode != 1 && mode != 0 && mode != 2 && mode != 3 && mode != 4 && mode != 7 || platform != null)
         {
-            collisionMask &= ~1;
+            movementDirX &= ~1;
         } else
         {
-            collisionMask |= 1;
+            movementDirX |= 1;
         }
         clearFlag(1509949440);
-        altFlags = 2060;
+        defaultAnchorFlags = 2060;
         setFlag(1073745920);
         switch (mode)
         {
@@ -75,7 +75,7 @@ public final class Fighter extends Actor
             case 49:
                 break;
             case 5:
-                frameFlags |= 0x10000000;
+                anchorFlags |= 0x10000000;
                 break;
             case 7:
                 comboCount = 0;
@@ -85,7 +85,7 @@ public final class Fighter extends Actor
                 clearFlag(1073745920);
                 break;
             case 19:
-                altFlags = 1545;
+                defaultAnchorFlags = 1545;
                 break;
             case 24:
                 // start swinging around the pivot
@@ -99,15 +99,15 @@ public final class Fighter extends Actor
                 pressedRight = true;
                 velocity = (getDirection() == -1 ? 8 : -8);
                 acceleration = (getDirection() == -1 ? baseAccel : -baseAccel);
-                collisionMask &= 0xfeffffff;
-                collisionMask |= 0x20;
+                movementDirX &= 0xfeffffff;
+                movementDirX |= 0x20;
                 break;
             case 28:
-                altFlags = 2056;
+                defaultAnchorFlags = 2056;
                 clearFlag(1073745920);
                 break;
             default:
-                frameFlags &= 0xefffffff;
+                anchorFlags &= 0xefffffff;
                 break;
         }
         return true;
@@ -115,12 +115,12 @@ public final class Fighter extends Actor
 
     public final void snapToGround()
     {
-        int surface = frameFlags & ~0xffffff
-                | ((frameFlags & 0xff) != 0 ? frameFlags : altFlags) & 0xff
-                | ((frameFlags & 0xff00) != 0 ? frameFlags : altFlags) & 0xff00;
+        int surface = anchorFlags & ~0xffffff
+                | ((anchorFlags & 0xff) != 0 ? anchorFlags : defaultAnchorFlags) & 0xff
+                | ((anchorFlags & 0xff00) != 0 ? anchorFlags : defaultAnchorFlags) & 0xff00;
         int y = (posY >> 8) - ((surface & 0xff) - 8) * 20;
         int j = ((surface & 0xff00) - 2048 >> 8) * 15;
-        if (getDirection() == -1 && (frameFlags & 0xff00) == 0)
+        if (getDirection() == -1 && (anchorFlags & 0xff00) == 0)
         {
             j = -j;
         }
@@ -155,7 +155,7 @@ public final class Fighter extends Actor
         GameWorld.setCamera(x, y);
         if ((surface & 0x1000000) == 0 && (surface & 0x8000000) == 0 && (surface & 0x2000000) == 0)
         {
-            frameFlags = 0;
+            anchorFlags = 0;
         }
     }
 
@@ -175,13 +175,13 @@ public final class Fighter extends Actor
             Actor b = findBlocker(direction, -1);
             if (b != null && b.stats[0] > 0)
             {
-                if (!hitAbove && !hitBelow && movementMode != 28 && movementMode != 12 && movementMode != 8 && movementMode != 9)
+                if (!blockedBack && !blockedFront && movementMode != 28 && movementMode != 12 && movementMode != 8 && movementMode != 9)
                 {
-                    knockback = distanceTo(b) - posX;
-                    knockback += velocityX > 0 ? 256 : -256;
+                    knockbackX = distanceTo(b) - posX;
+                    knockbackX += velocityX > 0 ? 256 : -256;
                 } else
                 {
-                    b.knockback = b.distanceTo(this) - posX;
+                    b.knockbackX = b.distanceTo(this) - posX;
                 }
             }
             applyPendingAction();
@@ -203,7 +203,7 @@ public final class Fighter extends Actor
                 {
                     setMovementMode(10);
                     startAction(ActionData.actions[10][0]);
-                    if (!hitWallRight)
+                    if (!onGround)
                     {
                         velocityY = 1024;
                     }
@@ -211,7 +211,7 @@ public final class Fighter extends Actor
                 clearFlag(1074790400);
             }
             pickComboIndex();
-            if (hitDeadly && movementMode != 11)
+            if (inDeathZone && movementMode != 11)
             {
                 setMovementMode(11);
                 setFlag(1107296256);
@@ -298,7 +298,7 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 3:
-                    if (!hitWallRight)
+                    if (!onGround)
                     {
                         setMovementMode(6);
                         startAction(ActionData.actions[6][0]);
@@ -328,7 +328,7 @@ public final class Fighter extends Actor
                                 && KeyState.isJustPressed(64))
                         {
                             posY += 256;
-                            fallingThrough = true;
+                            onHazard = true;
                             setMovementMode(6);
                             setFlag(1107296256);
                             startAction(ActionData.actions[6][0]);
@@ -393,7 +393,7 @@ public final class Fighter extends Actor
                     {
                         if (actionId == ActionData.actions[8][2])
                         {
-                            if (hitWallRight)
+                            if (onGround)
                             {
                                 setMovementMode(7);
                                 startAction(ActionData.actions[7][1]);
@@ -409,8 +409,12 @@ public final class Fighter extends Actor
                         }
                         break;
                     }
+                    if (checkInterrupts())
+                    {
+                        break;
+                    }
                     // bounce off actors landed on from above
-                    for (int k = GameWorld.firstActor; k != -1; k = GameWorld.nextActor[k])
+                    for (int k = GameWorld.firstActive; k != -1; k = GameWorld.nextActive[k])
                     {
                         Actor a = GameWorld.actors[k];
                         boolean flag1 = false;
@@ -423,7 +427,7 @@ public final class Fighter extends Actor
                                 GameWorld.hitPause = 0;
                                 System.out.println("combCount = " + comboCount);
                                 posY = a.posY + (a.boundsOffsets[1] << 8);
-                                createActorWithAction(15, 0, posX, posY, false);
+                                spawn(15, 0, posX, posY, false);
                                 int oldY = velocityY;
                                 int oldX = velocityX;
                                 startAction(ActionData.actions[5][3]);
@@ -442,7 +446,7 @@ public final class Fighter extends Actor
                             a.attack(stats[14]);
                         }
                     }
-                    if (hitWallRight)
+                    if (onGround)
                     {
                         setMovementMode(7);
                         startAction(ActionData.actions[7][0]);
@@ -462,14 +466,14 @@ public final class Fighter extends Actor
                     {
                         velocityX = 2048;
                     }
-                    if (hitWallRight)
+                    if (onGround)
                     {
                         setMovementMode(7);
                         startAction(ActionData.actions[7][0]);
                     }
                     break;
                 case 7:
-                    if (!hitWallRight)
+                    if (!onGround)
                     {
                         setMovementMode(6);
                         startAction(ActionData.actions[6][0]);
@@ -490,7 +494,7 @@ public final class Fighter extends Actor
                     break;
                 case 8:
                 case 9:
-                    if (!hitWallRight && hasFlag(1140850688))
+                    if (!onGround && hasFlag(1140850688))
                     {
                         setMovementMode(6);
                         clearFlag(1090519040);
@@ -524,7 +528,7 @@ public final class Fighter extends Actor
                             startAction(ActionData.actions[4][0]);
                             break;
                         }
-                        if (!hitWallRight)
+                        if (!onGround)
                         {
                             setMovementMode(6);
                             animateWithOffsets(ActionData.actions[6][0], 8, 1);
@@ -541,14 +545,14 @@ public final class Fighter extends Actor
                         {
                             startAction(ActionData.actions[11][1]);
                             setActive(false);
-                            GameWorld.changeState(8);
+                            GameWorld.setState(8);
                         }
                         break;
                     }
                     if (hasFlag(1140850688))
                     {
                         setActive(false);
-                        GameWorld.changeState(8);
+                        GameWorld.setState(8);
                     }
                     break;
                 case 12:
@@ -612,10 +616,10 @@ public final class Fighter extends Actor
                             animateWithOffsets(ActionData.actions[16][0], 8, -1);
                             break;
                         }
-                        if (touchedAbove)
+                        if (ledgeFound)
                         {
-                            posX = limitX;
-                            posY = limitY;
+                            posX = ledgeX;
+                            posY = ledgeY;
                             setMovementMode(13);
                             startAction(ActionData.actions[13][0]);
                             break;
@@ -636,7 +640,7 @@ public final class Fighter extends Actor
                             animateWithOffsets(ActionData.actions[16][0], 8, -1);
                             break;
                         }
-                        if (hitWallRight)
+                        if (onGround)
                         {
                             setMovementMode(7);
                             animateWithOffsets(ActionData.actions[7][0], 8, -1);
@@ -669,14 +673,14 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 19:
-                    copyOffsets(1, sharedBoundsA);
-                    if (posX + velocityX + (sharedBoundsA[0] << 8) < 0)
+                    copyOffsets(1, rectA);
+                    if (posX + velocityX + (rectA[0] << 8) < 0)
                     {
-                        posX = -(sharedBoundsA[0] << 8);
+                        posX = -(rectA[0] << 8);
                         velocityX = 0;
-                    } else if (posX + velocityX + (sharedBoundsA[2] << 8) > 0)
+                    } else if (posX + velocityX + (rectA[2] << 8) > 0)
                     {
-                        posX = -(sharedBoundsA[2] << 8);
+                        posX = -(rectA[2] << 8);
                         velocityX = 0;
                     }
                     posY = 0;
@@ -749,17 +753,17 @@ public final class Fighter extends Actor
                         setFlag(1107296256);
                         break;
                     }
-                    if (hitBelow)
+                    if (blockedFront)
                     {
                         setMovementMode(6);
                         animateWithOffsets(ActionData.actions[6][0], 8, 3);
                     }
                     break;
                 case 23:
-                    if (touchedAbove && (KeyState.isJustPressed(1) || KeyState.isHeld(1)))
+                    if (ledgeFound && (KeyState.isJustPressed(1) || KeyState.isHeld(1)))
                     {
-                        posX = limitX;
-                        posY = limitY;
+                        posX = ledgeX;
+                        posY = ledgeY;
                         setMovementMode(12);
                         startAction(ActionData.actions[12][0]);
                         setFlag(1107296256);
@@ -787,8 +791,8 @@ public final class Fighter extends Actor
                             startAction(ActionData.actions[23][1]);
                             break;
                         }
-                        fillBounds(1, sharedBoundsA);
-                        if (sharedBoundsA[3] < 0)
+                        fillBounds(1, rectA);
+                        if (rectA[3] < 0)
                         {
                             velocityY = 0;
                         }
@@ -800,8 +804,8 @@ public final class Fighter extends Actor
                         {
                             startAction(ActionData.actions[23][1]);
                         }
-                        fillBounds(1, sharedBoundsA);
-                        if (sharedBoundsA[3] > 0)
+                        fillBounds(1, rectA);
+                        if (rectA[3] > 0)
                         {
                             setMovementMode(6);
                             animateWithOffsets(ActionData.actions[6][0], -1, 1);
@@ -822,8 +826,8 @@ public final class Fighter extends Actor
                         setMovementMode(5);
                         animateWithOffsets(ActionData.actions[5][1], 0, 1);
                         setFlag(1107296256);
-                        collisionMask |= 0x1000000;
-                        collisionMask &= ~0x20;
+                        movementDirX |= 0x1000000;
+                        movementDirX &= ~0x20;
                         break;
                     }
                     if (KeyState.isHeld(4) && pressedLeft)
@@ -917,8 +921,8 @@ public final class Fighter extends Actor
                             }
                         }
                     }
-                    int swingX = GameUtil.orbitX(swingRadius << 8, arcPhase);
-                    int swingY = GameUtil.orbitY(swingRadius << 8, arcPhase);
+                    int swingX = GameUtil.scaledCos(swingRadius << 8, arcPhase);
+                    int swingY = GameUtil.scaledSin(swingRadius << 8, arcPhase);
                     posX = swingX;
                     posY = swingY;
                     break;
@@ -943,19 +947,19 @@ public final class Fighter extends Actor
                         boolean down = KeyState.isHeld(2) | KeyState.isJustPressed(2);
                         boolean left = KeyState.isHeld(4) | KeyState.isJustPressed(4);
                         boolean right = KeyState.isHeld(8) | KeyState.isJustPressed(8);
-                        if (velocityY < 0 && !hitStepped && !hitWallLeft)
+                        if (velocityY < 0 && !tileAboveFound && !blockedAbove)
                         {
-                            fillBounds(1, sharedBoundsA);
-                            posY = (sharedBoundsA[1] / 16 << 4) + 16 - 1 << 8;
+                            fillBounds(1, rectA);
+                            posY = (rectA[1] / 16 << 4) + 16 - 1 << 8;
                             clearFlag(1241513984);
                             startAction(ActionData.actions[28][2]);
                             break;
                         }
-                        if (velocityY > 0 && hitWallRight)
+                        if (velocityY > 0 && onGround)
                         {
                             down = true;
                             setFlag(1140850688);
-                        } else if (velocityY > 0 && !hitStepped)
+                        } else if (velocityY > 0 && !tileAboveFound)
                         {
                             setMovementMode(6);
                             animateWithOffsets(ActionData.actions[6][0], -1, 1);
@@ -969,7 +973,7 @@ public final class Fighter extends Actor
                         }
                         if (KeyState.isJustPressed(16384))
                         {
-                            copyOffsets(1, sharedBoundsA);
+                            copyOffsets(1, rectA);
                             Actor a = findNearestActor(-1, 1, 20, 0, -1);
                             if (a != null && a.stats[0] > 0)
                             {
@@ -985,7 +989,7 @@ public final class Fighter extends Actor
                         {
                             if (up && velocityY <= 0 || down && velocityY >= 0)
                             {
-                                if (!up || !hitWallLeft)
+                                if (!up || !blockedAbove)
                                 {
                                     if (frameIndex == 0)
                                     {
@@ -1002,20 +1006,20 @@ public final class Fighter extends Actor
                                 }
                                 if (down)
                                 {
-                                    if (hitWallRight)
+                                    if (onGround)
                                     {
-                                        fillBounds(1, sharedBoundsA);
-                                        posY = (sharedBoundsA[3] / 16 << 4) + 16 - 1 << 8;
+                                        fillBounds(1, rectA);
+                                        posY = (rectA[3] / 16 << 4) + 16 - 1 << 8;
                                         clearFlag(1241513984);
                                         setFlag(1107296256);
                                         startAction(ActionData.actions[28][1]);
                                     }
                                     break;
                                 }
-                                if (up && !hitStepped && !hitWallLeft)
+                                if (up && !tileAboveFound && !blockedAbove)
                                 {
-                                    fillBounds(1, sharedBoundsA);
-                                    posY = (sharedBoundsA[1] / 16 << 4) + 16 - 1 << 8;
+                                    fillBounds(1, rectA);
+                                    posY = (rectA[1] / 16 << 4) + 16 - 1 << 8;
                                     clearFlag(1241513984);
                                     startAction(ActionData.actions[28][2]);
                                 }
@@ -1081,15 +1085,15 @@ public final class Fighter extends Actor
                     if (actionId == ActionData.actions[28][4])
                     {
                         setKnockback();
-                        if (velocityY > 0 && !hitStepped)
+                        if (velocityY > 0 && !tileAboveFound)
                         {
                             setMovementMode(6);
                             animateWithOffsets(ActionData.actions[6][0], -1, 1);
                         }
-                        if (hitWallRight)
+                        if (onGround)
                         {
-                            fillBounds(1, sharedBoundsA);
-                            posY = (sharedBoundsA[3] / 16 << 4) + 16 - 1 << 8;
+                            fillBounds(1, rectA);
+                            posY = (rectA[3] / 16 << 4) + 16 - 1 << 8;
                             setMovementMode(0);
                             startAction(ActionData.actions[0][0]);
                         }
@@ -1116,20 +1120,20 @@ public final class Fighter extends Actor
                             animateWithOffsets(ActionData.actions[6][0], -1, 1);
                             break;
                         }
-                        if (hitWallRight)
+                        if (onGround)
                         {
                             clearFlag(1107296256);
                             setMovementMode(7);
                             startAction(ActionData.actions[7][0]);
                         }
-                        if (hitStepped)
+                        if (tileAboveFound)
                         {
                             setMovementMode(28);
                             setFlag(1342177280);
                             slotValues[0] = 1;
                             startAction(ActionData.actions[28][0]);
-                            posX = limitX;
-                            posY = limitY - (boundsOffsets[3] - boundsOffsets[1] << 8);
+                            posX = ledgeX;
+                            posY = ledgeY - (boundsOffsets[3] - boundsOffsets[1] << 8);
                         }
                         break;
                     }
@@ -1163,7 +1167,7 @@ public final class Fighter extends Actor
                     animTimer += getMoveSpeed();
                     if (actionId == ActionData.actions[30][4])
                     {
-                        if (KeyState.isDoublePressed(1) && !hitWallLeft)
+                        if (KeyState.isDoublePressed(1) && !blockedAbove)
                         {
                             startAction(ActionData.actions[30][5]);
                             GameWorld.resetRound();
@@ -1239,7 +1243,7 @@ public final class Fighter extends Actor
                     }
                     if (actionId == ActionData.actions[30][8])
                     {
-                        if (hitCenter)
+                        if (groundAtCenter)
                         {
                             setMovementMode(1);
                             startAction(ActionData.actions[1][0]);
@@ -1278,7 +1282,7 @@ public final class Fighter extends Actor
                     {
                         startAction(ActionData.actions[34][1]);
                     }
-                    if (!hitWallRight)
+                    if (!onGround)
                     {
                         setMovementMode(6);
                         startAction(ActionData.actions[6][0]);
@@ -1295,7 +1299,7 @@ public final class Fighter extends Actor
                         startAction(ActionData.actions[0][0]);
                         break;
                     }
-                    if ((KeyState.isHeld(facingBit(true)) || KeyState.isJustPressed(facingBit(true))) && !hitBelow)
+                    if ((KeyState.isHeld(facingBit(true)) || KeyState.isJustPressed(facingBit(true))) && !blockedFront)
                     {
                         setMovementMode(1);
                         startAction(ActionData.actions[1][0]);
@@ -1342,7 +1346,7 @@ public final class Fighter extends Actor
                     {
                         if (hasTarget)
                         {
-                            GameWorld.changeState(8);
+                            GameWorld.setState(8);
                         } else
                         {
                             startAction(ActionData.actions[45][2]);
@@ -1367,7 +1371,7 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 48:
-                    if (!hitWallRight)
+                    if (!onGround)
                     {
                         setMovementMode(6);
                         startAction(ActionData.actions[6][0]);
@@ -1424,9 +1428,9 @@ public final class Fighter extends Actor
 
     private void setKnockback()
     {
-        fillBounds(2, sharedBoundsA);
-        if (sharedBoundsA[0] != sharedBoundsA[2]
-                && sharedBoundsA[1] != sharedBoundsA[3])
+        fillBounds(2, rectA);
+        if (rectA[0] != rectA[2]
+                && rectA[1] != rectA[3])
         {
             if (!isAtFrameStart())
             {
@@ -1434,7 +1438,7 @@ public final class Fighter extends Actor
             }
             if (multiTarget != 0)
             {
-                for (int i = GameWorld.firstActor; i != -1; i = GameWorld.nextActor[i])
+                for (int i = GameWorld.firstActive; i != -1; i = GameWorld.nextActive[i])
                 {
                     Actor b = GameWorld.actors[i];
                     if ((GameWorld.classFlags[b.classId] & 1) != 0 && b.stats[0] > 0 && b.hasFlag(-2147483640) && overlaps(b))
@@ -1444,10 +1448,10 @@ public final class Fighter extends Actor
                         b.setFlag(1082130432);
                         b.setFlag(1074790400);
                         b.attack(b.stats[15]);
-                        fillBounds(1, sharedBoundsA);
-                        createActorWithAction(15, 0, b.posX,
-                                sharedBoundsA[1]
-                                + sharedBoundsA[3] << 7, false);
+                        fillBounds(1, rectA);
+                        spawn(15, 0, b.posX,
+                                rectA[1]
+                                + rectA[3] << 7, false);
                         copyAnimState(b);
                         if (b.stats[0] <= 0)
                         {
@@ -1479,10 +1483,10 @@ public final class Fighter extends Actor
 
     private boolean checkInterrupts()
     {
-        if (touchedAbove && (previousMode != 13 || animTimer > 5 * getMoveSpeed()))
+        if (ledgeFound && (previousMode != 13 || animTimer > 5 * getMoveSpeed()))
         {
-            posX = limitX;
-            posY = limitY;
+            posX = ledgeX;
+            posY = ledgeY;
             if (previousMode == 0)
             {
                 setMovementMode(13);
@@ -1494,9 +1498,9 @@ public final class Fighter extends Actor
             }
             return true;
         }
-        if (hitBelow)
+        if (blockedFront)
         {
-            if ((KeyState.isJustPressed(1 | facingMask(false)) || KeyState.isHeld(1 | facingMask(false))) && touchedBelow)
+            if ((KeyState.isJustPressed(1 | facingMask(false)) || KeyState.isHeld(1 | facingMask(false))) && blockedFrontAtFeet)
             {
                 setMovementMode(16);
                 animateWithOffsets(ActionData.actions[16][0], 8, -1);
@@ -1504,17 +1508,17 @@ public final class Fighter extends Actor
             }
             velocityX = 0;
         }
-        if (hitStepped)
+        if (tileAboveFound)
         {
             setMovementMode(28);
             setFlag(1342177280);
             slotValues[0] = 1;
             startAction(ActionData.actions[28][0]);
-            posX = limitX;
-            posY = limitY - (boundsOffsets[3] - boundsOffsets[1] << 8);
+            posX = ledgeX;
+            posY = ledgeY - (boundsOffsets[3] - boundsOffsets[1] << 8);
             return true;
         }
-        if (hitWallLeft && velocityY < 0)
+        if (blockedAbove && velocityY < 0)
         {
             velocityY = 0;
         }
@@ -1523,7 +1527,7 @@ public final class Fighter extends Actor
 
     private void updateRelative()
     {
-        if (!hitWallRight)
+        if (!onGround)
         {
             setMovementMode(6);
             startAction(ActionData.actions[6][0]);
@@ -1557,8 +1561,8 @@ public final class Fighter extends Actor
             }
             if (KeyState.isHeld(1) && checkLedge())
             {
-                posX = limitX2;
-                posY = limitY2;
+                posX = auxPointX;
+                posY = auxPointY;
                 setMovementMode(27);
                 setFlag(1107296256);
                 startAction(ActionData.actions[27][0]);
@@ -1585,8 +1589,8 @@ public final class Fighter extends Actor
             }
             if (KeyState.isHeld(1) && checkLedge())
             {
-                posX = limitX2;
-                posY = limitY2;
+                posX = auxPointX;
+                posY = auxPointY;
                 setMovementMode(27);
                 setFlag(1107296256);
                 startAction(ActionData.actions[27][0]);
@@ -1620,10 +1624,10 @@ public final class Fighter extends Actor
         {
             return;
         }
-        SpriteSheet ss = SpriteSheet.sheets[animationId];
+        SpriteSheet ss = SpriteSheet.animations[animationId];
         int x = (posX >> 8) - GameWorld.cameraX;
         int y = (posY >> 8) - GameWorld.cameraY;
-        ss.draw(g, actionId, frameIndex, x, y, hasFlag(-2147483647), null);
+        ss.drawFrameWithIds(g, actionId, frameIndex, x, y, hasFlag(-2147483647), null);
     }
 
     private int facingBit(boolean reverse)
@@ -1652,24 +1656,24 @@ public final class Fighter extends Actor
             return;
         }
         platform.velocityX = velocityX;
-        platform.copyOffsets(1, sharedBoundsA);
-        copyOffsets(1, sharedBoundsB);
+        platform.copyOffsets(1, rectA);
+        copyOffsets(1, rectB);
         if (isFacing(platform))
         {
             if (hasFlag(-2147483647))
             {
-                if (!hitBelow || actionId == ActionData.actions[26][1]
+                if (!blockedFront || actionId == ActionData.actions[26][1]
                         || actionId == ActionData.actions[26][0])
                 {
-                    posX = platform.posX + (sharedBoundsA[2]
-                            - sharedBoundsB[0] << 8);
+                    posX = platform.posX + (rectA[2]
+                            - rectB[0] << 8);
                     return;
                 }
-            } else if (!hitBelow || actionId == ActionData.actions[26][1]
+            } else if (!blockedFront || actionId == ActionData.actions[26][1]
                     || actionId == ActionData.actions[26][0])
             {
-                posX = platform.posX + (sharedBoundsA[0]
-                        - sharedBoundsB[2] << 8);
+                posX = platform.posX + (rectA[0]
+                        - rectB[2] << 8);
                 return;
             }
         }
@@ -1677,7 +1681,7 @@ public final class Fighter extends Actor
 
     private static boolean isClear()
     {
-        if (!hitAbove)
+        if (!blockedBack)
         {
             return true;
         }
@@ -1699,20 +1703,20 @@ public final class Fighter extends Actor
         }
         if (platform != null && platform.hasClassFlag(16))
         {
-            platform.copyOffsets(1, sharedBoundsA);
-            short[] boundsA = sharedBoundsA;
+            platform.copyOffsets(1, rectA);
+            short[] boundsA = rectA;
             if (posY == platform.posY)
             {
                 if (hasFlag(-2147483647) && posX > platform.posX)
                 {
-                    limitX2 = platform.posX + (boundsA[2] << 8);
-                    limitY2 = platform.posY + (boundsA[1] << 8) - 256;
+                    auxPointX = platform.posX + (boundsA[2] << 8);
+                    auxPointY = platform.posY + (boundsA[1] << 8) - 256;
                     return true;
                 }
                 if (!hasFlag(-2147483647) && posX < platform.posX)
                 {
-                    limitX2 = platform.posX + (boundsA[0] << 8);
-                    limitY2 = platform.posY + (boundsA[1] << 8) - 256;
+                    auxPointX = platform.posX + (boundsA[0] << 8);
+                    auxPointY = platform.posY + (boundsA[1] << 8) - 256;
                     return true;
                 }
             }
@@ -1760,8 +1764,8 @@ public final class Fighter extends Actor
     {
         if (KeyState.isJustPressed(16384) || KeyState.isHeld(16384))
         {
-            copyOffsets(1, sharedBoundsA);
-            short[] boundsa = sharedBoundsA;
+            copyOffsets(1, rectA);
+            short[] boundsa = rectA;
             // 2 when a target can be engaged, 1 for a plain attack, -1 while only held
             int choice = KeyState.isJustPressed(16384)
                     ? primaryTarget != null
@@ -1812,9 +1816,9 @@ public final class Fighter extends Actor
                     8, -1);
         }
         startAction(ActionData.actions[0][0]);
-        fillBounds(1, sharedBoundsA);
-        checkTileCollision(sharedBoundsA, getDirection());
-        if (hitWallLeft)
+        fillBounds(1, rectA);
+        checkTileCollision(rectA, getDirection());
+        if (blockedAbove)
         {
             setMovementMode(4);
             startAction(ActionData.actions[4][0]);
@@ -1836,9 +1840,22 @@ public final class Fighter extends Actor
         return null;
     }
 
+    /** Takes the point reached by climbing onto a box as the new reference position. */
+    final void commitPosition()
+    {
+        x = posX;
+        y = posY;
+    }
+
+    /** The dead player stops being updated and drawn. */
+    final void setActive(boolean on)
+    {
+        active = on;
+    }
+
     private boolean startFallback()
     {
-        if (!hitWallRight)
+        if (!onGround)
         {
             setMovementMode(6);
             setFlag(1107296256);
@@ -1850,10 +1867,10 @@ public final class Fighter extends Actor
 
     private boolean tryStartGrab()
     {
-        if (!grabBlocked && hitNearLeft && platform == null && setMovementMode(49))
+        if (!groundAtFront && groundAtCenter && platform == null && setMovementMode(49))
         {
-            posX = edgeX;
-            posY = edgeY;
+            posX = landingX;
+            posY = landingY;
             startAction(ActionData.actions[49][1]);
             return true;
         }
@@ -1891,18 +1908,18 @@ public final class Fighter extends Actor
                     int sides = checkCollisionSides(other, 2);
                     if ((sides & 2) != 0)
                     {
-                        platformSide = sides;
+                        collisionFlags = sides;
                         this.platform = other;
                         return;
                     }
                     break;
                 }
-                this.platform.fillBounds(1, sharedBoundsA);
-                fillBounds(1, sharedBoundsB);
+                this.platform.fillBounds(1, rectA);
+                fillBounds(1, rectB);
                 // let go of the platform once the boxes no longer overlap
-                if (this.platform == other && !GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB))
+                if (this.platform == other && !GameUtil.rectsOverlap(rectA, rectB))
                 {
-                    platformSide = 0;
+                    collisionFlags = 0;
                     this.platform = null;
                 }
                 break;

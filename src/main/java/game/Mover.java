@@ -9,13 +9,17 @@ import unnamed.KeyState;
 public class Mover extends Actor {
     private int waitCounter = 0;
 
+    /** The victim's action for the hit actions 10..14 of an attack frame (Actor.applyPendingAction). */
+    public static final byte[][] specialActions = new byte[][]{{9}, {9}, {9}, {9}, {9}};
+    private static final byte[] renderTypes = new byte[0];
+
     public static final byte[][] NO_TARGETS = new byte[][]{{     -1,      -1}, {     -1,      -1}, {     -1,      -1}, {     -1,      -1}};
 
     public final void reset() {
         super.reset();
         if (hasClassFlag(2)) {
             resetCollisionRect();
-            this.collisionMask |= 0x1000000;
+            this.movementDirX |= 0x1000000;
         }
     }
 
@@ -23,18 +27,18 @@ public class Mover extends Actor {
      * Per-frame update; the behaviour is chosen by the actor's class type.
      */
     public void update() {
-        if (World.gameState != 13 && World.gameState != 14 && this.pickUp()) {
+        if (GameWorld.state != 13 && GameWorld.state != 14 && this.pickUp()) {
             return;
         }
         if (hasFlag(0x80000020)) {
             return;
         }
-        switch (World.classTypes[this.classIndex]) {
+        switch (GameWorld.classTypes[this.classId]) {
             case 9: {
                 // camera lock zone
-                readClassStats(this.actorId, sharedBoundsA);
-                World.player.fillBounds(1, sharedBoundsB);
-                if (!this.active && !GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                readClassStats(this.actorId, rectA);
+                GameWorld.player.fillBounds(1, rectB);
+                if (!this.active && !GameUtil.rectsOverlap(rectA, rectB)) {
                     break;
                 }
                 if (!this.active) {
@@ -67,7 +71,7 @@ public class Mover extends Actor {
                     boolean bossAllDead = true;
                     for (int k = 0; k < 4; k++) {
                         Actor obj;
-                        if (this.slotValues[k + 6] < 0 || World.slotIndex[this.slotValues[k + 6]] < 0 || (obj = World.actors[World.slotIndex[this.slotValues[k + 6]]]) == null || obj.stats[0] <= 0) {
+                        if (this.slotValues[k + 6] < 0 || GameWorld.actorSlots[this.slotValues[k + 6]] < 0 || (obj = GameWorld.actors[GameWorld.actorSlots[this.slotValues[k + 6]]]) == null || obj.stats[0] <= 0) {
                             continue;
                         }
                         bossAllDead = false;
@@ -75,43 +79,43 @@ public class Mover extends Actor {
                     }
                     if (bossAllDead) {
                         this.deactivate(false);
-                        World.player.frameFlags = 0;
+                        GameWorld.player.anchorFlags = 0;
                         this.slotValues[0] = 0;
                         this.slotValues[1] = 0;
                         return;
                     }
                 }
-                readClassStats(this.actorId, sharedBoundsA);
-                World.player.fillBounds(1, sharedBoundsB);
-                if (!GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                readClassStats(this.actorId, rectA);
+                GameWorld.player.fillBounds(1, rectB);
+                if (!GameUtil.rectsOverlap(rectA, rectB)) {
                     if (this.slotValues[5] == 0 && (this.slotValues[0] != 0 || this.slotValues[1] != 0)) {
                         this.active = false;
-                        World.player.frameFlags = 0;
+                        GameWorld.player.anchorFlags = 0;
                     }
                     return;
                 }
-                readClassStats(this.actorId, sharedBoundsA);
+                readClassStats(this.actorId, rectA);
                 if (this.slotValues[0] != 0 || this.slotValues[1] != 0) {
                     if (this.slotValues[0] != 0 && this.slotValues[1] != 0) {
                         gameWidth = this.posX >> 8;
-                        boundsLeft = sharedBoundsA[0];
-                        maxTriggerCount = sharedBoundsA[2];
+                        boundsMinX = rectA[0];
+                        boundsMaxX = rectA[2];
                         gameHeight = this.posY >> 8;
-                        World.player.frameFlags |= 0x2000000;
+                        GameWorld.player.anchorFlags |= 0x2000000;
                     } else if (this.slotValues[0] != 0) { // keep X
-                        World.player.frameFlags |= 0x1000000;
+                        GameWorld.player.anchorFlags |= 0x1000000;
                         gameWidth = this.posX >> 8;
-                        boundsLeft = sharedBoundsA[0];
-                        maxTriggerCount = sharedBoundsA[2];
+                        boundsMinX = rectA[0];
+                        boundsMaxX = rectA[2];
                     } else if (this.slotValues[1] != 0) { // keep Y
-                        World.player.frameFlags |= 0x8000000;
+                        GameWorld.player.anchorFlags |= 0x8000000;
                         gameHeight = this.posY >> 8;
                     }
                 } else {
-                    World.player.frameFlags |= (this.slotValues[2] & 0x0f) << 8;
-                    World.player.frameFlags |= this.slotValues[3] & 0x0f;
+                    GameWorld.player.anchorFlags |= (this.slotValues[2] & 0x0f) << 8;
+                    GameWorld.player.anchorFlags |= this.slotValues[3] & 0x0f;
                 }
-                World.player.frameFlags |= (this.actionId << 24);
+                GameWorld.player.anchorFlags |= (this.actionId << 24);
                 break;
             }
             case 15:
@@ -133,7 +137,7 @@ public class Mover extends Actor {
                     this.clearFlag(0x40080000);
                     return;
                 }
-                Fighter boss = World.player;
+                Fighter boss = GameWorld.player;
                 this.animTimer += this.getMoveSpeed();
                 if (this.stats[1] == 1) {
                     this.faceToward(boss);
@@ -160,7 +164,7 @@ public class Mover extends Actor {
                                 boss.spareInt = this.posX;
                                 if (this.slotValues[6] >= 0) {
                                     Actor linked;
-                                    if ((linked = World.actors[World.slotIndex[this.slotValues[6]]]) != null) {
+                                    if ((linked = GameWorld.actors[GameWorld.actorSlots[this.slotValues[6]]]) != null) {
                                         boss.returnX = linked.posX;
                                         boss.returnY = linked.posY;
                                         if (boss.movementMode == 45) {
@@ -168,11 +172,11 @@ public class Mover extends Actor {
                                         }
                                         boss.posX = boss.spareInt;
                                         boss.setMovementMode(45);
-                                        boss.startAction(ActionData.startActions[45][0]);
+                                        boss.startAction(ActionData.actions[45][0]);
                                         boss.setFlag(0x42000000);
-                                        World.startTransition(2);
+                                        GameWorld.startTransition(2);
                                         boss.snapToGround();
-                                        World.setPaused(false);
+                                        GameWorld.setPaused(false);
                                         return;
                                     }
                                     boss.returnX = this.posX;
@@ -207,11 +211,11 @@ public class Mover extends Actor {
                     this.slotValues[0] = getParam(16399);
                     return;
                 }
-                Fighter boss = World.player;
+                Fighter boss = GameWorld.player;
                 if (this.actionId == 0) {
                     if (this.overlapsOther(boss) && KeyState.isJustPressed(0x4000)) {
                         boss.setMovementMode(0);
-                        boss.startAction(ActionData.startActions[0][0]);
+                        boss.startAction(ActionData.actions[0][0]);
                         getActor(this.slotValues[0], true).startAction(0);
                         this.startAction(1);
                     } else {
@@ -233,15 +237,15 @@ public class Mover extends Actor {
                     this.clearFlag(0x40080000);
                     return;
                 }
-                Actor fighter = World.player;
-                this.fillBounds(1, sharedBoundsA);
-                fighter.fillBounds(1, sharedBoundsB);
+                Actor fighter = GameWorld.player;
+                this.fillBounds(1, rectA);
+                fighter.fillBounds(1, rectB);
                 if ((this.actionId + 1) % 2 != 0) {
-                    if (GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
-                        World.popupType = 16;
-                        World.popupVisible = true;
-                        World.itemDescrip = "金钱";
-                        World.popupValue = this.slotValues[0];
+                    if (GameUtil.rectsOverlap(rectA, rectB)) {
+                        GameWorld.popupType = 16;
+                        GameWorld.popupVisible = true;
+                        GameWorld.itemDescrip = "金钱";
+                        GameWorld.popupValue = this.slotValues[0];
                         this.startAction(this.actionId + 1);
                         return;
                     }
@@ -260,36 +264,36 @@ public class Mover extends Actor {
                     this.clearFlag(0x40080000);
                     return;
                 }
-                Actor fighter = World.player;
-                this.fillBounds(1, sharedBoundsA);
-                fighter.fillBounds(1, sharedBoundsB);
-                if (GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                Actor fighter = GameWorld.player;
+                this.fillBounds(1, rectA);
+                fighter.fillBounds(1, rectB);
+                if (GameUtil.rectsOverlap(rectA, rectB)) {
                     fighter.stats[0] = ((fighter.stats[0] + this.slotValues[0]) > Fighter.cachedStat) ? (short) Fighter.cachedStat : (short) (fighter.stats[0] + this.slotValues[0]);
 
                     this.deactivate(false);
-                    World.popupType = 16;
-                    World.popupVisible = true;
-                    World.itemDescrip = "生命";
-                    World.popupValue = this.slotValues[0];
+                    GameWorld.popupType = 16;
+                    GameWorld.popupVisible = true;
+                    GameWorld.itemDescrip = "生命";
+                    GameWorld.popupValue = this.slotValues[0];
                 }
                 return;
             }
             case 55: {
-                boolean bossCollide = this.overlapsOther(World.player);
+                boolean bossCollide = this.overlapsOther(GameWorld.player);
                 if (this.actionId == 6) {
                     if (bossCollide) {
                         this.deactivate(false);
-                        World.exitReached = true;
+                        GameWorld.exitReached = true;
                     }
                     return;
                 }
                 if (bossCollide && this.actionId == 7) {
                     if (bossCollide) {
-                        World.player.writeParam((short) 8, this.posX >> 8);
-                        World.player.writeParam((short) 9, this.posY >> 8);
-                        World.player.writeParam((short) 2, (World.player.flags & 0x300000ff));
+                        GameWorld.player.writeParam((short) 8, this.posX >> 8);
+                        GameWorld.player.writeParam((short) 9, this.posY >> 8);
+                        GameWorld.player.writeParam((short) 2, (GameWorld.player.flags & 0x300000ff));
                         this.deactivate(false);
-                        World.saveProgress();
+                        GameWorld.saveProgress();
                     }
                     return;
                 }
@@ -343,15 +347,15 @@ public class Mover extends Actor {
                     this.clearFlag(0x40080000);
                     return;
                 }
-                Fighter fighter = World.player;
-                this.fillBounds(2, sharedBoundsA);
-                fighter.fillBounds(1, sharedBoundsB);
-                if (GameUtil.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                Fighter fighter = GameWorld.player;
+                this.fillBounds(2, rectA);
+                fighter.fillBounds(1, rectB);
+                if (GameUtil.rectsOverlap(rectA, rectB)) {
                     // hits once, then waits before it can hit again
                     if (this.waitCounter == 0) {
                         fighter.attack(this.slotValues[1]);
                         fighter.setMovementMode(10);
-                        fighter.startAction(ActionData.startActions[10][0]);
+                        fighter.startAction(ActionData.actions[10][0]);
                     }
                     if (this.waitCounter++ <= 20) {
                         return;
@@ -366,11 +370,16 @@ public class Mover extends Actor {
     }
 
     public final void touchPlayer(Fighter player) {
-        if (canTouch() && collidesWith(player)) {
+        if (isAtFrameStart() && overlaps(player)) {
             player.setFlag(0x40800000);
-            hitPlayer(player);
-            onTouched();
+            copyAnimState(player);
+            resetAnimState();
         }
+    }
+
+    /** The player attacks this target: he turns to face it. */
+    public final void grab(Fighter player) {
+        player.faceToward(this);
     }
 
     /**
@@ -378,7 +387,7 @@ public class Mover extends Actor {
      * primary when left of the player, secondary otherwise.
      */
     public final void applyFrameBounds() {
-        Fighter boss = World.player;
+        Fighter boss = GameWorld.player;
         boolean closerThanSecond = this.posX + ((this.boundsOffsets[2] + this.boundsOffsets[0]) << 7) < boss.posX + ((boss.boundsOffsets[2] + boss.boundsOffsets[0]) << 7);
         Actor obj;
         if (closerThanSecond) {
@@ -403,7 +412,7 @@ public class Mover extends Actor {
             return;
         }
         SpriteSheet sheet;
-        (sheet = SpriteSheet.animations[this.animationId]).drawFrame(graphics, this.actionId, this.frameIndex, (this.posX >> 8) - World.cameraX, (this.posY >> 8) - World.cameraY, this.hasFlag(0x80000001));
+        (sheet = SpriteSheet.animations[this.animationId]).drawFrame(graphics, this.actionId, this.frameIndex, (this.posX >> 8) - GameWorld.cameraX, (this.posY >> 8) - GameWorld.cameraY, this.hasFlag(0x80000001));
     }
 
     /**

@@ -53,7 +53,7 @@ public final class SpriteSheet
 			int suitId = (paletteOverride[i] >> 8) & 0xFF;
 			int colorIdx = paletteOverride[i] & 0xFF;
 			this.activeIds[i] = (short) (suitId == 0 ? this.ids[i] : this.altIds[i][suitId - 1]);
-			mapObjects[this.activeIds[i]].applyPalette(mapObjects[this.ids[i]], colorIdx);
+			TileMap.objects[this.activeIds[i]].applyPalette(TileMap.objects[this.ids[i]], colorIdx);
 		}
 		this.drawModules(graphics, action, frame, screenX, screenY, flipped);
 	}
@@ -94,7 +94,7 @@ public final class SpriteSheet
 				}
 				j++;
 			}
-			if ( (mlg = mapObjects[this.activeIds[j]]) == null )
+			if ( (mlg = TileMap.objects[this.activeIds[j]]) == null )
 			{
 				System.out.println(new StringBuffer().append(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = ").append(
 						(int) mlgId).append(", moudleID = ").append(moduleId).toString());

@@ -15,15 +15,25 @@ public final class Stage extends Actor
 		true, true, true, true, false, false, false, true
 	};
 
-	private static Vector list;
+	static Vector list;
 	private static String text;
 	private static Stage instance;
 	private static int timer;
 	private static byte state = -1;
 
+	/** Opens the shortcut panel: lists the medicines held (name, count, item) and restarts the driver. */
 	public static void applyFrameBounds()
 	{
 		list = new Vector();
+		for ( int i = 0; i < itemNames.length; i++ )
+		{
+			if ( !flags2[i] && cooldowns[i] > 0 )
+			{
+				list.addElement(new String[] { itemNames[i], String.valueOf(cooldowns[i]), String.valueOf(i) });
+			}
+		}
+		state = 0;
+		timer = 0;
 		if ( instance.stats[1] != -1 )
 		{
 			text = null;

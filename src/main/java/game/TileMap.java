@@ -384,7 +384,7 @@ public final class TileMap
                 baseTileIndex = frame << 1;
                 int object = baseTileSprites[baseTileIndex++];
                 frame = baseTileSprites[baseTileIndex]&0xFF;
-                objects[object].draw
+                objects[object].drawModule
                 (cacheGraphics,
                  frame,
                  startX,
@@ -406,7 +406,7 @@ public final class TileMap
               int object = overlaySprites[baseTileIndex++];
               frame = overlaySprites[baseTileIndex]&0xFF;
 
-              objects[object].draw
+              objects[object].drawModule
               (cacheGraphics,
                frame,
                startX,
@@ -428,7 +428,7 @@ public final class TileMap
   }
   public static void renderMinimap(Graphics g)
   {
-    GameWorld.fillRectDirect(g, 0, 0, 320);
+    GameUtil.fillRectDirect(g, 0, 0, 320, 320, 0x80000000);
 
     TileMap.scaledTileWidth = ((TileMap.tileScreenHeight << 8) / TileMap.tileScreenWidth ) * 320 >> 8;
     TileMap.offsetY = 320 - scaledTileWidth >> 1;

@@ -19,7 +19,7 @@ public final class Ui{
 	
 	private static final int[] screenRect= {0, 0, 0, 240, 320};
 	private static Image[] images=new Image[15];
-	private static int currentState=-1;
+	static int currentState=-1;
 	private static int[] stateStack=new int[15];
 	private static int stackTop=-1;
 	public static final byte STATE_MENU=0;
@@ -247,7 +247,7 @@ public final class Ui{
 			break;
 		case Graphics.BASELINE | Graphics.HCENTER:
 			pos[0] = rect[1] + (rect[3] >> 1);
-			pos[1] = rect[2] + (rect[4] >> 1) + Resources.baselineOffset;
+			pos[1] = rect[2] + (rect[4] >> 1) + Resources.textOffset;
 			break;
 		default:
 			break;
@@ -356,8 +356,9 @@ public final class Ui{
 				GameWorld.setState(4);
 				break;
 			case ACTION_CONFIRM:
-				if (((Object[])null).length > 0) {
-					Inventory.useItem(Integer.parseInt((String) null), Integer.parseInt((String) null));
+				if (Stage.list.size() > 0) {
+					final String[] item=(String[]) Stage.list.elementAt(pageState[PAGE_COL] * pageState[PAGE_ROW_COUNT] + pageState[PAGE_ROW]);
+					Inventory.useItem(Integer.parseInt(item[2]), Integer.parseInt(item[1]));
 				}
 				popState();
 				return;
@@ -419,17 +420,18 @@ public final class Ui{
 				break;
 			}
 			case STATE_SHORTCUT:
-				for (int j = 0; j < ((Object[])null).length; j++) {
+				for (int j = 0; j < Stage.list.size(); j++) {
 					if (j == (byte) (pageState[PAGE_COL] * pageState[PAGE_ROW_COUNT] + pageState[PAGE_ROW])) {
 						g0.setColor(0xff0000);
 					} else {
 						g0.setColor(0xffffff);
 					}
-					g0.drawString(null, 0, j * Resources.lineHeight, Graphics.TOP | Graphics.LEFT);
-					g0.drawString(null, screenRect[3], j * Resources.lineHeight, Graphics.TOP | Graphics.RIGHT);
-					g0.drawString(null, screenRect[3]>>1, j * Resources.lineHeight, Graphics.TOP | Graphics.HCENTER);
+					final String[] item=(String[]) Stage.list.elementAt(j);
+					g0.drawString(item[0], 0, j * Resources.lineHeight, Graphics.TOP | Graphics.LEFT);
+					g0.drawString(item[1], screenRect[3], j * Resources.lineHeight, Graphics.TOP | Graphics.RIGHT);
+					g0.drawString(item[2], screenRect[3]>>1, j * Resources.lineHeight, Graphics.TOP | Graphics.HCENTER);
 				}
-				if (((Object[])null).length == 0) {
+				if (Stage.list.size() == 0) {
 					g0.setColor(0xffffff);
 					g0.drawString("没有药品可使用！", 0, 0, Graphics.TOP | Graphics.LEFT);
 				}

@@ -52,14 +52,14 @@ public final class BossController extends Mover
             me.startAction(0);
         }
 
-        self.fillBounds(2, Actor.sharedBoundsA);
-        GameWorld.player.fillBounds(1, Actor.sharedBoundsB);
+        self.fillBounds(2, Actor.rectA);
+        GameWorld.player.fillBounds(1, Actor.rectB);
 
-        if (GameUtil.rectsOverlap(Actor.sharedBoundsA, Actor.sharedBoundsB) && GameWorld.player.movementMode != 11 && GameWorld.player.movementMode != 10)
+        if (GameUtil.rectsOverlap(Actor.rectA, Actor.rectB) && GameWorld.player.movementMode != 11 && GameWorld.player.movementMode != 10)
         {
             GameWorld.player.attack(self.stats[15]);
             GameWorld.player.setMovementMode(10);
-            GameWorld.player.startAction(ActionData.table[10][0]);
+            GameWorld.player.startAction(ActionData.actions[10][0]);
         }
 
         switch (self.movementMode)
@@ -81,7 +81,7 @@ public final class BossController extends Mover
 
                 break;
             case 1:
-                if (!self.isPastLimit(self.slotValues[3]) || !Actor.hitNearLeft || Actor.hitBelow)
+                if (!self.isPastLimit(self.slotValues[3]) || !Actor.groundAtCenter || Actor.blockedFront)
                 {
                     self.setMovementMode(0);
                     self.startAction(2);
@@ -119,17 +119,17 @@ public final class BossController extends Mover
 
                 if (self.slotValues[11] == 0)
                 {
-                    if (me.isSpawnFrame())
+                    if (me.isAtFrameStart())
                     {
-                        me.fillBounds(2, Actor.sharedBoundsA);
+                        me.fillBounds(2, Actor.rectA);
 
-                        if (Actor.sharedBoundsA[0] == Actor.sharedBoundsA[2] && Actor.sharedBoundsA[1] == Actor.sharedBoundsA[3])
+                        if (Actor.rectA[0] == Actor.rectA[2] && Actor.rectA[1] == Actor.rectA[3])
                         {
                             return;
                         }
 
                         // Spawn the projectile at the centre of the attack box
-                        Actor.createActorWithAction(84, 16, Actor.sharedBoundsA[0] + Actor.sharedBoundsA[2] << 7, Actor.sharedBoundsA[1] + Actor.sharedBoundsA[3] << 7, me.getDirection() == -1);
+                        Actor.spawn(84, 16, Actor.rectA[0] + Actor.rectA[2] << 7, Actor.rectA[1] + Actor.rectA[3] << 7, me.getDirection() == -1);
                     }
 
                     if (me.actionId == 11 && me.hasFlag(1140850688))
@@ -163,8 +163,8 @@ public final class BossController extends Mover
                         {
                             me.startAction(7);
                             me.setTilePosition(me.slotValues[4], me.posY >> 8);
-                            int angle = me.prevX + (me.slotValues[3] << 8);
-                            int angle2 = me.prevX - (me.slotValues[3] << 8);
+                            int angle = me.x + (me.slotValues[3] << 8);
+                            int angle2 = me.x - (me.slotValues[3] << 8);
 
                             if (me.slotValues[4] << 8 >= angle)
                             {
@@ -175,12 +175,12 @@ public final class BossController extends Mover
                                 me.setTilePosition(angle2 >> 8, me.posY >> 8);
                             }
 
-                            me.fillBounds(1, Actor.sharedBoundsA);
-                            me.checkTileCollision(Actor.sharedBoundsA, GameWorld.player.getDirection());
+                            me.fillBounds(1, Actor.rectA);
+                            me.checkTileCollision(Actor.rectA, GameWorld.player.getDirection());
 
-                            if (!Actor.hitWallRight)
+                            if (!Actor.onGround)
                             {
-                                me.setTilePosition(me.prevX >> 8, me.posY >> 8);
+                                me.setTilePosition(me.x >> 8, me.posY >> 8);
                             }
                         }
                     }

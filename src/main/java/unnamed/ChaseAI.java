@@ -49,13 +49,13 @@ public final class ChaseAI extends Mover {
                 this.clearFlag(0x40100000);
             }
         }
-        this.fillBounds(2, Actor.sharedBoundsA);
-        player.fillBounds(1, Actor.sharedBoundsB);
-        if (GameUtil.rectsOverlap(Actor.sharedBoundsA, Actor.sharedBoundsB)) {
+        this.fillBounds(2, Actor.rectA);
+        player.fillBounds(1, Actor.rectB);
+        if (GameUtil.rectsOverlap(Actor.rectA, Actor.rectB)) {
             if (this.idleTicks == 0 && GameWorld.player.movementMode != 11 && GameWorld.player.movementMode != 10) {
                 player.attack(this.slotValues[1]);
                 player.setMovementMode(10);
-                player.startAction(ActionData.table[10][0]);
+                player.startAction(ActionData.actions[10][0]);
             }
             if (this.idleTicks++ > 10) this.idleTicks = 0;
         } else {
@@ -127,19 +127,19 @@ public final class ChaseAI extends Mover {
             case 4:
                 this.faceToward(player);
                 if (this.isAtFrameStart()) {
-                    this.fillBounds(2, Actor.sharedBoundsA);
-                    int ex = (Actor.sharedBoundsA[0] + Actor.sharedBoundsA[2]) / 2 << 8;
-                    int ey = (Actor.sharedBoundsA[1] + Actor.sharedBoundsA[3]) / 2 << 8;
+                    this.fillBounds(2, Actor.rectA);
+                    int ex = (Actor.rectA[0] + Actor.rectA[2]) / 2 << 8;
+                    int ey = (Actor.rectA[1] + Actor.rectA[3]) / 2 << 8;
                     int ew = 0;
                     int eh = 0;
                     int eColor = 0;
-                    GameWorld.player.fillBounds(1, Actor.sharedBoundsB);
-                    ew = (Actor.sharedBoundsB[0] + Actor.sharedBoundsB[2]) / 2 << 8;
-                    eh = (Actor.sharedBoundsB[1] + Actor.sharedBoundsB[3]) / 2 << 8;
+                    GameWorld.player.fillBounds(1, Actor.rectB);
+                    ew = (Actor.rectB[0] + Actor.rectB[2]) / 2 << 8;
+                    eh = (Actor.rectB[1] + Actor.rectB[3]) / 2 << 8;
                     ew -= ex;
                     eh -= ey;
                     int dist = GameUtil.approxDistance(ew, eh);
-                    this.spawnProjectile(0x3C, 5, this.hasFlag(0x80000001), this.posX >> 8, this.posY >> 8);
+                    this.spawnEffect(0x3C, 5, this.hasFlag(0x80000001), this.posX >> 8, this.posY >> 8);
                     int ndx = (Math.abs(ew) << 8) / dist;
                     int ndy = (Math.abs(eh) << 8) / dist;
                     if (this.getDirection() == 1) dashDx = ndx * 0x800 >> 8; else dashDx = ndx * -0x800 >> 8;

@@ -29,7 +29,7 @@ public final class CountdownState extends Mover {
             if (remaining-- < 0) {
                 GameWorld.player.deactivate(false);
                 GameWorld.countdownActive = false;
-                GameWorld.setPhase(8);
+                GameWorld.setState(8);
             }
         }
     }

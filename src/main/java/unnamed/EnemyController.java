@@ -67,7 +67,7 @@ public final class EnemyController extends Mover
                 self.tryStartAttack();
                 break;
             case 1:
-                if (!self.isPastLimit(self.slotValues[0]) || !Actor.hitNearLeft || Actor.hitBelow)
+                if (!self.isPastLimit(self.slotValues[0]) || !Actor.groundAtCenter || Actor.blockedFront)
                 {
                     self.setMovementMode(0);
                     self.startAction(2);
@@ -84,14 +84,14 @@ public final class EnemyController extends Mover
                     self.startAction(3);
                 }
 
-                if (self.posX >= self.prevX + (self.slotValues[0] << 8))
+                if (self.posX >= self.x + (self.slotValues[0] << 8))
                 {
                     if (self.velocityX > 0)
                     {
                         self.flipFacing();
                     }
                 }
-                else if (self.posX <= self.prevX + (self.slotValues[0] << 8) && self.velocityX < 0)
+                else if (self.posX <= self.x + (self.slotValues[0] << 8) && self.velocityX < 0)
                 {
                     self.flipFacing();
                 }
@@ -107,7 +107,7 @@ public final class EnemyController extends Mover
 
                 break;
             case 4:
-                self.attack(GameWorld.player);
+                self.touchPlayer(GameWorld.player);
 
                 if (self.hasFlag(1207959552) && self.actionId == 6)
                 {
@@ -120,7 +120,7 @@ public final class EnemyController extends Mover
                 }
                 else if (self.actionId == 5)
                 {
-                    if (Actor.hitBelow || !Actor.hitNearLeft)
+                    if (Actor.blockedFront || !Actor.groundAtCenter)
                     {
                         self.flipFacing();
                     }

@@ -32,14 +32,14 @@ public final class PlayerController extends Mover
         }
 
         self.applyFrameBounds();
-        self.fillBounds(2, Actor.sharedBoundsA);
-        GameWorld.player.fillBounds(1, Actor.sharedBoundsB);
+        self.fillBounds(2, Actor.rectA);
+        GameWorld.player.fillBounds(1, Actor.rectB);
 
-        if (GameUtil.rectsOverlap(Actor.sharedBoundsA, Actor.sharedBoundsB) && GameWorld.player.movementMode != 11 && GameWorld.player.movementMode != 10)
+        if (GameUtil.rectsOverlap(Actor.rectA, Actor.rectB) && GameWorld.player.movementMode != 11 && GameWorld.player.movementMode != 10)
         {
             GameWorld.player.attack(self.slotValues[2]);
             GameWorld.player.setMovementMode(10);
-            GameWorld.player.startAction(ActionData.table[10][0]);
+            GameWorld.player.startAction(ActionData.actions[10][0]);
         }
 
         self.applyPendingAction();
@@ -60,7 +60,7 @@ public final class PlayerController extends Mover
 
         self.applyMovement();
 
-        if (Actor.hitSolid && self.movementMode != 4)
+        if (Actor.inDeathZone && self.movementMode != 4)
         {
             self.setMovementMode(4);
             self.startAction(7);
@@ -99,7 +99,7 @@ public final class PlayerController extends Mover
                             self.startAction(6);
                         }
 
-                        if (Actor.hitBelow || !Actor.hitNearLeft)
+                        if (Actor.blockedFront || !Actor.groundAtCenter)
                         {
                             self.startAction(3);
                             self.flipFacing();
@@ -144,7 +144,7 @@ public final class PlayerController extends Mover
                         self.startAction(3);
                     }
 
-                    if (Actor.hitAbove)
+                    if (Actor.blockedBack)
                     {
                         self.setMovementMode(1);
                         self.startAction(3);

@@ -37,13 +37,13 @@ public final class PursueAI extends Mover {
             this.stats[0] -= player.stats[14];
             this.clearFlag(0x40100000);
         }
-        this.fillBounds(2, Actor.sharedBoundsA);
-        player.fillBounds(1, Actor.sharedBoundsB);
-        if (GameUtil.rectsOverlap(Actor.sharedBoundsA, Actor.sharedBoundsB)) {
+        this.fillBounds(2, Actor.rectA);
+        player.fillBounds(1, Actor.rectB);
+        if (GameUtil.rectsOverlap(Actor.rectA, Actor.rectB)) {
             if (this.idleTicks == 0 && player.movementMode != 11) {
                 player.attack(this.slotValues[1]);
                 player.setMovementMode(10);
-                player.startAction(ActionData.table[10][0]);
+                player.startAction(ActionData.actions[10][0]);
             }
             if (this.idleTicks++ > 10) this.idleTicks = 0;
         } else {

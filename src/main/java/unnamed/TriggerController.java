@@ -37,7 +37,7 @@ public final class TriggerController extends Mover
                     self.setMovementMode(1);
                     self.startAction(1);
                     player.setMovementMode(5);
-                    player.startAction(ActionData.table[5][3]);
+                    player.startAction(ActionData.actions[5][3]);
                     player.setFlag(1107296256);
                     player.velocityY = -self.slotValues[1] << 8;
                 }

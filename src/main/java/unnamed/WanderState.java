@@ -16,7 +16,7 @@ public final class WanderState extends Mover {
         this.applyMovement();
         if (this.actionId == 0x10) {
             if (!this.inTriggerZone()) this.deactivate(false);
-            this.velocityY = Actor.horizontalFall ? 0 : 0x500;
+            this.velocityY = Actor.sliding ? 0 : 0x500;
             this.velocityX = this.velocityY > 0 ? 0 : (this.getDirection() == 1 ? 0x500 : -0x500);
             if (this.overlaps(GameWorld.player)) {
                 GameWorld.player.attack(5);

@@ -44,7 +44,7 @@ public final class WaveController extends Mover
                     self.setFlag(1107296256);
                     self.setMovementMode(2);
                     self.startAction(++self.actionId);
-                    self.posY = self.prevY;
+                    self.posY = self.y;
                 }
 
                 break;
@@ -53,10 +53,10 @@ public final class WaveController extends Mover
                 {
                     if (this.pauseCounter == 0)
                     {
-                        self.attack(GameWorld.player);
+                        self.touchPlayer(GameWorld.player);
                         player.attack(self.slotValues[1]);
                         player.setMovementMode(10);
-                        player.startAction(ActionData.table[10][0]);
+                        player.startAction(ActionData.actions[10][0]);
                     }
 
                     if (this.pauseCounter++ > 20)

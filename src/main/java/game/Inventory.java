@@ -1,0 +1,15 @@
+package game;
+
+final class Inventory
+{
+    /** Uses one of the medicines held (the shortcut panel): it restores the player's health. */
+    static void useItem(int item, int count)
+    {
+        if (count <= 0)
+        {
+            return;
+        }
+        Stage.setOffset(item, -1);
+        GameWorld.player.stats[0] = (short) Fighter.cachedStat;
+    }
+}
