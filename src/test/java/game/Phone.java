@@ -86,6 +86,31 @@ public class Phone extends BlockJUnit4ClassRunner
         ticks(2);
     }
 
+    /** Starts a new game from the menu; the player stands at his start. */
+    static GameWorld newGame() throws InterruptedException
+    {
+        GameWorld game = takeOver();
+        tap(game, FIRE);
+        return game;
+    }
+
+    /** Holds a key down for n ticks, then lets it go. */
+    static void hold(GameWorld game, int keyCode, int n)
+    {
+        game.keyPressed(keyCode);
+        ticks(n);
+        game.keyReleased(keyCode);
+    }
+
+    /** Puts the player down at a tile column, his feet on top of a tile row, and lets him settle. */
+    static Fighter placePlayer(int col, int row)
+    {
+        GameWorld.player.posX = col * 16 + 8 << 8;
+        GameWorld.player.posY = row * 16 - 1 << 8;
+        ticks(3);
+        return GameWorld.player;
+    }
+
     /** What the canvas shows now. */
     static int[] screen(GameWorld game)
     {
@@ -97,4 +122,7 @@ public class Phone extends BlockJUnit4ClassRunner
     }
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int KEY_1 = '1', KEY_3 = '3', KEY_POUND = '#';
+    /** The floor's top row in the level. */
+    static final int FLOOR = 17;
 }
