@@ -360,10 +360,10 @@ actor(17, 5, p15=50)                                            # money
 actor(18, 19, p15=30)                                           # health
 actor(19, 20, action=7, zone=zone(20, 20, 14, 16))             # checkpoint
 actor(6, 27)                                                    # barrel (IdleState)
-actor(14, 35, p15=14, zone=(35 * 16 - 12, 17 * 16 - 8, 35 * 16 + 12 + 16, 17 * 16))  # spring
+actor(14, 35, p15=14, zone=(35 * 16 - 12, 17 * 16 - 24, 35 * 16 + 28, 17 * 16))  # spring
 actor(1, 40, p15=48, p16=28, p19=8, p20=10, p21=12, p22=30, p23=10, p24=10)   # enemy
 actor(21, 45, p15=5)                                            # harmful zone
-actor(20, 47, row=12)                                           # falling rock
+actor(20, 48, row=15)                                           # falling rock
 actor(10, 50, action=2, p15=1, p21=len(ACTORS) + 1)            # door to the right
 actor(10, 56, action=2, p15=1, p21=len(ACTORS) - 1)            # door to the left
 GATE = len(ACTORS) + 1
@@ -372,9 +372,9 @@ actor(22, 61)                                                   # gate
 actor(5, 64, p15=20, p16=4, p17=2)                              # wave
 actor(3, 67, row=14, p15=20, p16=4, p17=20, p18=20)             # pursuer
 actor(4, 70, p15=20, p16=6, p17=0, p18=40, p19=20, p20=96, p21=0)  # soldier
-actor(60, 73, row=12, p15=20, p16=4, p17=60, p18=60)            # flyer (ChaseAI)
-actor(7, 76, p15=1, p16=30, zone=zone(76, 76, 14, 16))          # countdown on
-actor(7, 84, p15=0, zone=zone(84, 84, 14, 16))                  # countdown off
+actor(60, 73, row=12, p15=20, p16=4, p17=100, p18=100)          # flyer (ChaseAI)
+actor(7, 76, p15=1, p16=5, zone=zone(76, 76, 14, 16))           # countdown on
+actor(7, 98, p15=0, zone=zone(98, 98, 14, 16))                  # countdown off
 NPC = actor(23, 90, flags=8)                                     # the scene's actor
 DIRECTOR = actor(9, 88, flags=0, zone=zone(88, 88, 12, 16))     # the scene
 BOSS = len(ACTORS) + 1

@@ -111,6 +111,29 @@ public class Phone extends BlockJUnit4ClassRunner
         return GameWorld.player;
     }
 
+    /** The first active actor of a class, or null. */
+    static Actor active(int classId)
+    {
+        for (int i = GameWorld.firstActive; i >= 0; i = GameWorld.nextActive[i])
+        {
+            if (GameWorld.actors[i].classId == classId)
+            {
+                return GameWorld.actors[i];
+            }
+        }
+        return null;
+    }
+
+    /** Ticks until the condition's actor is active, at most n ticks. */
+    static Actor tickUntilActive(int classId, int n)
+    {
+        for (int i = 0; i < n && active(classId) == null; i++)
+        {
+            GameWorld.tick();
+        }
+        return active(classId);
+    }
+
     /** What the canvas shows now. */
     static int[] screen(GameWorld game)
     {
