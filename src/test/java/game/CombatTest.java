@@ -45,6 +45,25 @@ public class CombatTest
     }
 
     @Test
+    public void fireBehindATargetEngagesIt()
+    {
+        placePlayer(66, FLOOR);
+        Actor soldier = active(4);
+        for (int i = 0; i < 200 && player.movementMode != 9; i++)
+        {
+            player.posX = soldier.posX - soldier.getDirection() * (10 << 8);
+            player.posY = soldier.posY;
+            player.faceToward(soldier);
+            if (player.movementMode == 0)
+            {
+                tap(game, FIRE);
+            }
+            ticks(1);
+        }
+        assertEquals(9, player.movementMode);
+    }
+
+    @Test
     public void theEnemyHurtsAndKnocksBackThePlayer()
     {
         int x = player.posX;
