@@ -153,8 +153,8 @@ P = obj(0x30C030, (12, 28), (12, 18), (20, 6), (12, 28))
 STAND = [(0, -6, -28)]
 CROUCH = [(1, -6, -18)]
 SLASH = STAND + [(2, 6, -20)]
-HANG = [(3, -6, 0)]
-HANG_BODY = box(-6, 0, 6, 28)
+HANG = [(3, -12, 0)]
+HANG_BODY = box(-12, 0, 0, 28)         # against the wall, behind the ledge point
 ATTACK_BOX = box(4, -26, 28, -8)
 ON_TOP = box(6, -28, 18, 0)
 

@@ -94,6 +94,22 @@ public class PlayerTest
     }
 
     @Test
+    public void letsGoOfALedgeAndWalksAway()
+    {
+        placePlayer(21, FLOOR);
+        hold(game, RIGHT, 4);
+        hold(game, UP, 14);
+        assertEquals(13, player.movementMode);
+        ticks(1);
+        tap(game, DOWN);
+        ticks(20);
+        assertEquals(FLOOR * 16 - 1, player.posY >> 8);
+        int x = player.posX;
+        hold(game, LEFT, 10);
+        assertTrue(player.posX < x);
+    }
+
+    @Test
     public void climbsTheLadderOntoThePlatformAbove()
     {
         placePlayer(13, FLOOR);
@@ -128,6 +144,19 @@ public class PlayerTest
         hold(game, RIGHT, 14);
         assertEquals(49, player.movementMode);
         assertEquals(30 * 16, player.posX >> 8);
+    }
+
+    @Test
+    public void attacksInTheAirThenLands()
+    {
+        game.keyPressed(UP);
+        ticks(3);
+        tap(game, FIRE);
+        game.keyReleased(UP);
+        assertEquals(8, player.movementMode);
+        ticks(30);
+        assertEquals(0, player.movementMode);
+        assertEquals(FLOOR * 16 - 1, player.posY >> 8);
     }
 
     @Test
