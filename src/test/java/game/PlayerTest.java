@@ -78,14 +78,20 @@ public class PlayerTest
         assertEquals(FLOOR * 16 - 1, player.posY >> 8);
     }
 
-    @Test
-    public void hangsOnALedgeAndClimbsOntoIt()
+    /** Walks into the block's left side and holds up until the player hangs on its ledge. */
+    private void hangOnTheBlock()
     {
         placePlayer(21, FLOOR);
         hold(game, RIGHT, 4);
         hold(game, UP, 14);
         assertEquals(13, player.movementMode);
         ticks(1);
+    }
+
+    @Test
+    public void hangsOnALedgeAndClimbsOntoIt()
+    {
+        hangOnTheBlock();
         tap(game, UP);
         ticks(6);
         assertEquals(0, player.movementMode);
@@ -96,11 +102,7 @@ public class PlayerTest
     @Test
     public void letsGoOfALedgeAndWalksAway()
     {
-        placePlayer(21, FLOOR);
-        hold(game, RIGHT, 4);
-        hold(game, UP, 14);
-        assertEquals(13, player.movementMode);
-        ticks(1);
+        hangOnTheBlock();
         tap(game, DOWN);
         ticks(20);
         assertEquals(FLOOR * 16 - 1, player.posY >> 8);
