@@ -259,8 +259,8 @@ public abstract class Actor
         setOffset(9, -short1);
         short0 = boundsOffsets[4];
         short1 = boundsOffsets[6];
-        setOffset(4, -short0);
-        setOffset(6, -short1);
+        setOffset(4, -short1);
+        setOffset(6, -short0);
         setFacing(-getDirection());
         velocityX = -velocityX;
         accelX = -accelX;
@@ -493,7 +493,7 @@ public abstract class Actor
             frameIndex++;
         else
         {
-            frameIndex = spritesheet.sequenceLengths[actionId];
+            frameIndex = spritesheet.sequenceLengths[actionId] - 1;
             applyFrameBounds();
         }
         return;
@@ -1393,12 +1393,12 @@ slope:
         GameWorld.spawnClass = templateId < 0 ? 0 : (int)GameWorld.actorParams[0 + GameWorld.paramOffsets[templateId]];
         Actor actor = GameWorld.allocateActor(-1, true);
         Actor template = null;
-        if(GameWorld.actorSlots[templateId] != -1)
+        if(templateId >= 0 && GameWorld.actorSlots[templateId] != -1)
             template = GameWorld.actors[GameWorld.actorSlots[templateId]];
         actor.posX = px;
         actor.posY = py;
-        actor.classId = template.classId;
-        actor.actionId = template.actionId;
+        actor.classId = template == null ? GameWorld.spawnClass : template.classId;
+        actor.actionId = template != null ? template.actionId : templateId < 0 ? -1 : (int)GameWorld.actorParams[7 + GameWorld.paramOffsets[templateId]];
         actor.spawnIndex = -1;
         actor.animationId = actor.classId < 0 ? -1 : (int)GameWorld.classAnimations[actor.classId];
         actor.setFacing(1);

@@ -181,7 +181,7 @@ public final class Fighter extends Actor
                     knockbackX += velocityX > 0 ? 256 : -256;
                 } else
                 {
-                    b.knockbackX = b.distanceTo(this) - posX;
+                    b.knockbackX = b.distanceTo(this) - b.posX;
                 }
             }
             applyPendingAction();
@@ -288,7 +288,6 @@ public final class Fighter extends Actor
                         startAction(ActionData.actions[4][0]);
                         break;
                     }
-                    handleAttackInput();
                     tryStartGrab();
                     chooseStance();
                     if (hasFlag(1140850688)

@@ -740,15 +740,21 @@ public final class GameWorld extends Canvas implements Runnable
                 data[i * 2 + 1] = (byte) actorParams[i];
             }
             RecordStore rs = RecordStore.openRecordStore("progress", true);
-            if (rs.getNumRecords() == 0)
+            try
             {
-                rs.addRecord(data, 0, data.length);
+                if (rs.getNumRecords() == 0)
+                {
+                    rs.addRecord(data, 0, data.length);
+                }
+                else
+                {
+                    rs.setRecord(1, data, 0, data.length);
+                }
             }
-            else
+            finally
             {
-                rs.setRecord(1, data, 0, data.length);
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         }
         catch (Exception e)
         {

@@ -164,7 +164,7 @@ public class Mover extends Actor {
                                 boss.spareInt = this.posX;
                                 if (this.slotValues[6] >= 0) {
                                     Actor linked;
-                                    if ((linked = GameWorld.actors[GameWorld.actorSlots[this.slotValues[6]]]) != null) {
+                                    if ((linked = getActor(this.slotValues[6], true)) != null) {
                                         boss.returnX = linked.posX;
                                         boss.returnY = linked.posY;
                                         if (boss.movementMode == 45) {
@@ -212,22 +212,23 @@ public class Mover extends Actor {
                     return;
                 }
                 Fighter boss = GameWorld.player;
+                Actor linked = getActor(this.slotValues[0], true);
                 if (this.actionId == 0) {
                     if (this.overlapsOther(boss) && KeyState.isJustPressed(0x4000)) {
                         boss.setMovementMode(0);
                         boss.startAction(ActionData.actions[0][0]);
-                        getActor(this.slotValues[0], true).startAction(0);
+                        if (linked != null) linked.startAction(0);
                         this.startAction(1);
-                    } else {
-                        getActor(this.slotValues[0], true).startAction(0);
+                    } else if (linked != null) {
+                        linked.startAction(0);
                     }
                 }
                 if (this.actionId == 1) {
-                    getActor(this.slotValues[0], true).startAction(1);
+                    if (linked != null) linked.startAction(1);
                     this.startAction(2);
                 }
-                if (this.actionId == 2) {
-                    getActor(this.slotValues[0], true).startAction(2);
+                if (this.actionId == 2 && linked != null) {
+                    linked.startAction(2);
                 }
                 return;
             }

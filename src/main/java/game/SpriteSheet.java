@@ -246,9 +246,9 @@ public final class SpriteSheet
 		}
 		sp.frameCount = stream.readShort();
 		sp.indexBytes = new byte[sp.frameCount << 1];
-		stream.read(sp.indexBytes);
+		stream.readFully(sp.indexBytes);
 		sp.frameSizes = new byte[sp.frameCount];
-		stream.read(sp.frameSizes);
+		stream.readFully(sp.frameSizes);
 		sp.frameOffsets = new short[sp.frameCount + 1];
 		for ( int i = 0; i < sp.frameOffsets.length; i++ )
 		{
@@ -262,9 +262,9 @@ public final class SpriteSheet
 		}
 		sp.sequenceCount = stream.readShort();
 		sp.sequenceSpeeds = new byte[sp.sequenceCount];
-		stream.read(sp.sequenceSpeeds);
+		stream.readFully(sp.sequenceSpeeds);
 		sp.sequenceLengths = new byte[sp.sequenceCount];
-		stream.read(sp.sequenceLengths);
+		stream.readFully(sp.sequenceLengths);
 		sp.sequenceOffsets = new short[sp.sequenceCount + 1];
 		for ( int i = 0; i < sp.sequenceOffsets.length; i++ )
 		{
@@ -290,7 +290,7 @@ public final class SpriteSheet
 		}
 		sp.extraCount = stream.readShort();
 		sp.extraData = new byte[sp.extraCount * 5];
-		stream.read(sp.extraData);
+		stream.readFully(sp.extraData);
 		SpriteSheet anim;
 		if ( (anim = sp).defaultIds == null )
 		{

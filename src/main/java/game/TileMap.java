@@ -61,7 +61,7 @@ public final class TileMap
       for (int i=0; i<offsetsB.length; i++)
         offsetsB[i]=din.readInt();
 
-      din.skip(offsetsB[index]);
+      din.skipBytes(offsetsB[index]);
       mapCols =    (short) (din.readByte()&0xFF);
       mapRows =    (short) (din.readByte()&0xFF);
       tileWidth = din.readByte();
@@ -71,11 +71,11 @@ public final class TileMap
       byte baseLayer = din.readByte(),
               overlayLayer = din.readByte();
       baseTiles = new byte[mapCols*mapRows];
-      din.read(baseTiles);
+      din.readFully(baseTiles);
       overlayTiles = new byte[mapCols*mapRows];
-      din.read(overlayTiles);
+      din.readFully(overlayTiles);
       tileTypes = new byte[mapCols*mapRows];
-      din.read(tileTypes);
+      din.readFully(tileTypes);
 
       // map the stored tile type codes to their runtime values
       for (int i = 0; i < tileTypes.length; i++)
@@ -137,12 +137,12 @@ public final class TileMap
           tileTypes[i] = 16;
       }
 
-      din.skip(offsetsB[offsetsB.length-1] - offsetsB[index + 1]);
+      din.skipBytes(offsetsB[offsetsB.length-1] - offsetsB[index + 1]);
       int[] offsetsC = new int[(din.readByte()&0xFF)+1];
       for (int i=0; i<offsetsC.length; i++)
         offsetsC[i]=din.readInt();
 
-      din.skip(offsetsC[baseLayer]);
+      din.skipBytes(offsetsC[baseLayer]);
       blockerCount = din.readByte();
       blockerIds = new short[blockerCount];
       blockerLists = new short[blockerCount][];
@@ -160,16 +160,16 @@ public final class TileMap
         }
       }
       baseTileSprites = new byte[(din.readByte()&0xff)*2];
-      din.read(baseTileSprites);
+      din.readFully(baseTileSprites);
       baseTileFrames = new byte[(din.readByte()&0xff)*2];
-      din.read(baseTileFrames);
+      din.readFully(baseTileFrames);
 
-      din.skip(offsetsC[offsetsC.length-1] - offsetsC[baseLayer + 1]);
+      din.skipBytes(offsetsC[offsetsC.length-1] - offsetsC[baseLayer + 1]);
       int[] offsetsD = new int[(din.readByte()&0xFF)+1];
       for (int i=0; i<offsetsD.length; i++)
         offsetsD[i]=din.readInt();
 
-      din.skip(offsetsD[overlayLayer]);
+      din.skipBytes(offsetsD[overlayLayer]);
       triggerCount = din.readByte();
 
       triggerIds = new short[triggerCount];
@@ -188,10 +188,10 @@ public final class TileMap
         }
       }
       overlaySprites = new byte[(din.readByte()&0xff)*2];
-      din.read(overlaySprites);
+      din.readFully(overlaySprites);
       overlayFrames = new byte[(din.readByte()&0xff)*2];
-      din.read(overlayFrames);
-      din.skip(offsetsD[offsetsD.length-1] - offsetsD[overlayLayer + 1]);
+      din.readFully(overlayFrames);
+      din.skipBytes(offsetsD[offsetsD.length-1] - offsetsD[overlayLayer + 1]);
 
       int[] offsets = new int[GameWorld.objectCount + 1];
 
@@ -222,7 +222,7 @@ public final class TileMap
           }
           else
           {
-            din.skip(offsets[i+1] - offsets[i]);
+            din.skipBytes(offsets[i+1] - offsets[i]);
           }
       }
       din.close();
@@ -433,9 +433,9 @@ public final class TileMap
     TileMap.scaledTileWidth = ((TileMap.tileScreenHeight << 8) / TileMap.tileScreenWidth ) * 320 >> 8;
     TileMap.offsetY = 320 - scaledTileWidth >> 1;
 
-    for (int y = 0; y <= TileMap.mapRows; y++)
+    for (int y = 0; y < TileMap.mapRows; y++)
     {
-      for (int x = 0; x <= TileMap.mapCols; x++)
+      for (int x = 0; x < TileMap.mapCols; x++)
       {
         int tileId = TileMap.tileAt(x, y);
         int tileX1 = (x << 4) * 320 / TileMap.tileScreenWidth;
@@ -576,6 +576,12 @@ public final class TileMap
     if (original == value)
       return false;
 
+    if (changeCount + 4 > changeLog.length)
+    {
+      int[] grown = new int[changeLog.length * 2];
+      System.arraycopy(changeLog, 0, grown, 0, changeCount);
+      changeLog = grown;
+    }
     TileMap.changeLog[changeCount] = layerId;
     TileMap.changeLog[changeCount+1] = x;
     TileMap.changeLog[changeCount+2] = y;

@@ -464,6 +464,11 @@ public final class Ui{
 		case STATE_ABOUT:
 			scrollY = scrollLimits[4];
 			break;
+		case STATE_SHORTCUT:
+			pageState[PAGE_ROW] = pageState[PAGE_COL] = 0;
+			pageState[PAGE_ROWS] = (byte) ((Stage.list.size() + pageState[PAGE_ROW_COUNT] - 1) / pageState[PAGE_ROW_COUNT]);
+			pageState[PAGE_COL_COUNT] = (byte) (Stage.list.size() - (pageState[PAGE_ROWS] - 1) * pageState[PAGE_ROW_COUNT]);
+			break;
 		}
 	}
 
@@ -536,7 +541,7 @@ public final class Ui{
 			for (int i = 0, n = in.readShort(); i < n; i++) {
 				int index = in.readShort();
 				byte[] buffer = new byte[in.readInt()];
-				in.read(buffer);
+				in.readFully(buffer);
 				imgs[index] = buffer;
 				try {
 					images[index] = Image.createImage(imgs[index], 0, imgs[index].length);

@@ -139,11 +139,11 @@ public final class ChaseAI extends Mover {
                     ew -= ex;
                     eh -= ey;
                     int dist = GameUtil.approxDistance(ew, eh);
-                    this.spawnEffect(0x3C, 5, this.hasFlag(0x80000001), this.posX >> 8, this.posY >> 8);
-                    int ndx = (Math.abs(ew) << 8) / dist;
-                    int ndy = (Math.abs(eh) << 8) / dist;
-                    if (this.getDirection() == 1) dashDx = ndx * 0x800 >> 8; else dashDx = ndx * -0x800 >> 8;
-                    dashDy = ndy * 0x800 >> 8;
+                    ChaseAI shot = (ChaseAI) this.spawnEffect(0x3C, 5, this.hasFlag(0x80000001), this.posX >> 8, this.posY >> 8);
+                    int ndx = dist == 0 ? 0x100 : (Math.abs(ew) << 8) / dist;
+                    int ndy = dist == 0 ? 0 : (Math.abs(eh) << 8) / dist;
+                    if (this.getDirection() == 1) shot.dashDx = ndx * 0x800 >> 8; else shot.dashDx = ndx * -0x800 >> 8;
+                    shot.dashDy = ndy * 0x800 >> 8;
                 }
                 if (this.hasFlag(0x44000000)) {
                     this.setMovementMode(0);
@@ -172,6 +172,6 @@ public final class ChaseAI extends Mover {
         this.animTimer++;
     }
 
-    private static int dashDx = 0;
-    private static int dashDy = 0;
+    private int dashDx = 0;
+    private int dashDy = 0;
 }

@@ -91,7 +91,7 @@ public final class EnemyController extends Mover
                         self.flipFacing();
                     }
                 }
-                else if (self.posX <= self.x + (self.slotValues[0] << 8) && self.velocityX < 0)
+                else if (self.posX <= self.x - (self.slotValues[0] << 8) && self.velocityX < 0)
                 {
                     self.flipFacing();
                 }

@@ -314,6 +314,8 @@ public final class GameUtil
         g.setColor(color);
         g.drawLine(0, radius, 0, radius);
         g.drawLine(radius, 0, radius, 0);
+        g.drawLine(0, -radius, 0, -radius);
+        g.drawLine(-radius, 0, -radius, 0);
 
         while (x < y)
         {
@@ -332,8 +334,12 @@ public final class GameUtil
             g.setColor(color);
             g.drawLine(x, y, x, y);
             g.drawLine(y, x, y, x);
-            g.drawLine(x, x, y, y);
-            g.drawLine(y, y, x, x);
+            g.drawLine(-x, y, -x, y);
+            g.drawLine(-y, x, -y, x);
+            g.drawLine(x, -y, x, -y);
+            g.drawLine(y, -x, y, -x);
+            g.drawLine(-x, -y, -x, -y);
+            g.drawLine(-y, -x, -y, -x);
         }
     }
 }

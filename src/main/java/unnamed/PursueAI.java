@@ -64,7 +64,7 @@ public final class PursueAI extends Mover {
                 break;
             case 1:
                 if (Math.abs(player.posX - this.posX) > this.slotValues[2] << 8) this.posX += this.velocityX;
-                if (player.posY - this.posY > this.slotValues[2] << 8) this.posY += this.velocityY;
+                if (Math.abs(player.posY - this.posY) > this.slotValues[2] << 8) this.posY += player.posY > this.posY ? this.velocityY : -this.velocityY;
                 this.faceToward(player);
                 if (Math.abs(player.posX - this.posX) <= this.slotValues[2] << 8
                     && Math.abs(player.posY - this.posY) <= this.slotValues[2] << 8) {

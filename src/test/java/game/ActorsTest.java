@@ -3,6 +3,8 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import unnamed.WaveController;
 @RunWith(Phone.class)
 public class ActorsTest
 {
-    private static final int BOSS = 2, PURSUER = 3, SOLDIER = 4, WAVE = 5, BARREL = 6, LOCK = 8, DOOR = 10, LEVER = 16,
+    private static final int ENEMY = 1, BOSS = 2, PURSUER = 3, SOLDIER = 4, WAVE = 5, BARREL = 6, LOCK = 8, DOOR = 10, LEVER = 16,
             ROCK = 20, GATE = 22, FLYER = 60, BOSS_SHOT = 84;
     private GameWorld game;
     private Fighter player;
@@ -63,10 +65,48 @@ public class ActorsTest
     public void theDoorTakesThePlayerToItsLinkedDoor()
     {
         placePlayer(50, FLOOR);
+        takeTheDoorToColumn56();
+    }
+
+    /** Up at the door: the player goes in (mode 45) and comes out at the door of column 56. */
+    private void takeTheDoorToColumn56()
+    {
         tap(game, UP);
         assertEquals(45, player.movementMode);
         assertTrue(reachesMode(player, 0, 40));
         assertEquals(56 * 16 + 8, player.posX >> 8);
+    }
+
+    @Test
+    public void theDoorLoadsItsLinkedDoorWhenThatIsNotActive()
+    {
+        placePlayer(50, FLOOR);
+        for (int k = GameWorld.firstActive; k >= 0; k = GameWorld.nextActive[k])
+        {
+            if (GameWorld.actors[k].classId == DOOR && GameWorld.actors[k].posX >> 8 == 56 * 16 + 8)
+            {
+                GameWorld.actors[k].deactivate(false);
+                break;
+            }
+        }
+        takeTheDoorToColumn56();
+    }
+
+    @Test
+    public void theEnemyPatrolsTheLeftHalfOfItsRange()
+    {
+        placePlayer(37, FLOOR);
+        Actor enemy = active(ENEMY);
+        if (enemy.getDirection() == 1)
+        {
+            enemy.flipFacing();
+        }
+        enemy.setMovementMode(6);
+        enemy.startAction(3);
+        int x = enemy.posX;
+        ticks(4);
+        assertEquals(-1, enemy.getDirection());
+        assertTrue(enemy.posX < x);
     }
 
     @Test
@@ -115,6 +155,67 @@ public class ActorsTest
             }
         }
         assertTrue(shot);
+    }
+
+    /** The flyer's next shot: a class-60 actor in action 5 that is not in the list; ticks until there is one, at most n ticks. */
+    private static Actor nextShot(Vector shots, int n)
+    {
+        for (int i = 0; i < n; i++)
+        {
+            ticks(1);
+            for (int k = GameWorld.firstActive; k >= 0; k = GameWorld.nextActive[k])
+            {
+                Actor a = GameWorld.actors[k];
+                if (a.classId == FLYER && a.actionId == 5 && a.movementMode == 5 && !shots.contains(a))
+                {
+                    shots.addElement(a);
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachShotOfTheFlyerKeepsItsOwnCourse()
+    {
+        placePlayer(72, FLOOR);
+        Actor flyer = active(FLYER);
+        Vector shots = new Vector();
+        flyer.setMovementMode(4);
+        flyer.startAction(4);
+        Actor first = nextShot(shots, 20);
+        int x = first.posX;
+        ticks(1);
+        assertTrue(first.posX < x);
+        flyer.posX = player.posX - (40 << 8);
+        flyer.setMovementMode(4);
+        flyer.startAction(4);
+        assertNotNull(nextShot(shots, 20));
+        x = first.posX;
+        ticks(1);
+        assertTrue(first.posX < x);
+    }
+
+    @Test
+    public void theFlyerShootsStraightAheadFromThePlayersCentre()
+    {
+        placePlayer(72, FLOOR);
+        Actor flyer = active(FLYER);
+        flyer.setMovementMode(4);
+        flyer.startAction(4);
+        Vector shots = new Vector();
+        Actor shot = null;
+        for (int i = 0; i < 20 && shot == null; i++)
+        {
+            player.fillBounds(1, Actor.rectB);
+            flyer.posX = (Actor.rectB[0] + Actor.rectB[2]) / 2 << 8;
+            flyer.posY = (Actor.rectB[1] + Actor.rectB[3]) / 2 + 8 << 8;
+            shot = nextShot(shots, 1);
+        }
+        int x = shot.posX;
+        ticks(1);
+        assertTrue(shot.posX != x);
     }
 
     @Test
@@ -166,6 +267,20 @@ public class ActorsTest
         Actor pursuer = active(PURSUER);
         assertTrue(pursuer instanceof PursueAI);
         assertTrue(reachesMode(pursuer, 4, 100));
+    }
+
+    @Test
+    public void thePursuerRisesToAPlayerWhoJumpsAboveIt()
+    {
+        placePlayer(66, FLOOR);
+        Actor pursuer = active(PURSUER);
+        pursuer.posX = player.posX + (60 << 8);
+        pursuer.posY = player.posY;
+        pursuer.setMovementMode(1);
+        pursuer.startAction(1);
+        int y = pursuer.posY;
+        hold(game, UP, 10);
+        assertTrue(pursuer.posY < y);
     }
 
     @Test

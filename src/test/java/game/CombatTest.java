@@ -78,6 +78,20 @@ public class CombatTest
     }
 
     @Test
+    public void theEnemysBackwardStrikeWrapsToItsLastFrame()
+    {
+        Actor enemy = active(ENEMY);
+        boolean backward = false;
+        for (int i = 0; i < 200 && !(backward && enemy.actionId == 5); i++)
+        {
+            ticks(1);
+            backward |= enemy.actionId == 6 && enemy.hasFlag(0x48000000);
+            assertTrue(enemy.frameIndex < SpriteSheet.animations[enemy.animationId].sequenceLengths[enemy.actionId]);
+        }
+        assertEquals(5, enemy.actionId);
+    }
+
+    @Test
     public void atNoHealthThePlayerDiesAndTheLevelStartsAgain()
     {
         player.stats[0] = 1;

@@ -7,6 +7,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.GameUtil;
+
 /** Job 13: # opens the minimap, then the shortcut panel of medicines; right soft goes back to play. */
 @RunWith(Phone.class)
 public class PanelTest
@@ -75,5 +80,35 @@ public class PanelTest
         assertEquals(GameWorld.STATE_PLAY, GameWorld.state);
         tap(game, KEY_POUND);
         assertEquals("1", ((String[]) Stage.list.elementAt(0))[1]);
+    }
+
+    @Test
+    public void downMovesTheChoiceToTheNextMedicine()
+    {
+        Stage.setOffset(5, 2);
+        Stage.setOffset(6, 1);
+        tap(game, KEY_POUND);
+        waitForThePanel();
+        tapOnPanel(DOWN);
+        tapOnPanel(FIRE);
+        tap(game, KEY_POUND);
+        tap(game, KEY_POUND);
+        assertEquals(1, Stage.list.size());
+        assertEquals("2", ((String[]) Stage.list.elementAt(0))[1]);
+    }
+
+    @Test
+    public void theMinimapsRingAroundThePlayerIsRound()
+    {
+        Image image = Image.createImage(20, 20);
+        Graphics g = image.getGraphics();
+        g.translate(10, 10);
+        GameUtil.drawCircle(g, 5, 0xFFFF00);
+        int[] rgb = new int[20 * 20];
+        image.getRGB(rgb, 0, 20, 0, 0, 20, 20);
+        assertEquals(0xFFFF00, rgb[10 * 20 + 5] & 0xFFFFFF);
+        assertEquals(0xFFFF00, rgb[5 * 20 + 10] & 0xFFFFFF);
+        assertEquals(0xFFFF00, rgb[14 * 20 + 7] & 0xFFFFFF);
+        assertEquals(0xFFFF00, rgb[7 * 20 + 14] & 0xFFFFFF);
     }
 }
