@@ -145,16 +145,7 @@ public class ActorsTest
         active(PURSUER).deactivate(false);
         Actor flyer = active(FLYER);
         assertTrue(flyer instanceof ChaseAI);
-        boolean shot = false;
-        for (int i = 0; i < 300 && !shot; i++)
-        {
-            ticks(1);
-            for (int k = GameWorld.firstActive; k >= 0; k = GameWorld.nextActive[k])
-            {
-                shot |= GameWorld.actors[k] != flyer && GameWorld.actors[k].classId == FLYER && GameWorld.actors[k].actionId == 5;
-            }
-        }
-        assertTrue(shot);
+        assertNotNull(nextShot(new Vector(), 300));
     }
 
     /** The flyer's next shot: a class-60 actor in action 5 that is not in the list; ticks until there is one, at most n ticks. */
