@@ -51,7 +51,7 @@ public abstract class Actor
     private short[] currentRect = new short[4];
     private short[] clipRect = new short[4];
     private boolean clipEnabled;
-    public int movementDirX;
+    public int collisionMask;
     public int knockbackX;
     private int extraPush;
     private int collisionResult;
@@ -105,9 +105,9 @@ public abstract class Actor
     public static int boundsMaxY;
     public static int boundsMinX;
     public static int boundsMaxX;
-    /** The camera centre a camera lock holds (Mover type 9, read by Fighter.snapToGround). */
-    static int gameWidth;
-    static int gameHeight;
+    /** The camera centre a camera lock holds (Mover type 9, read by Fighter.updateCamera). */
+    static int lockedCameraX;
+    static int lockedCameraY;
     private byte[] animData;
     private Vector pendingMessages;
     private int currentSequence;
@@ -417,7 +417,7 @@ public abstract class Actor
      * while flag 0x48000000 is set; at the end the animation either holds
      * (flag 0x42000000) or wraps around.
      */
-    public final void reverseFrame()
+    public final void animate()
     {
         if(animationId < 0 || actionId < 0)
             return;
@@ -733,7 +733,7 @@ public abstract class Actor
     public final boolean overlapsOther(Actor other)
     {
         other.fillBounds(1, rectA);
-        readClassStats(actorId, rectB);
+        readActorRect(actorId, rectB);
         return GameUtil.rectsOverlap(rectA, rectB);
     }
 
@@ -785,7 +785,7 @@ public abstract class Actor
         System.arraycopy(boundsOffsets, 0, out, 0, 4);
     }
 
-    public static short[] readClassStats(int classId, short out[])
+    public static short[] readActorRect(int classId, short out[])
     {
         System.arraycopy(GameWorld.actorParams, GameWorld.paramOffsets[classId] + 10, out, 0, 4);
         return out;
@@ -839,7 +839,7 @@ public abstract class Actor
 
     public final void resetCollisionRect()
     {
-        movementDirX = 0;
+        collisionMask = 0;
         knockbackX = 0;
         extraPush = 0;
         collisionResult = 0;
@@ -850,7 +850,7 @@ public abstract class Actor
 
     public final void applyMovement()
     {
-        if((movementDirX & 0x1000000) != 0)
+        if((collisionMask & 0x1000000) != 0)
         {
             fillBounds(1, currentRect);
             collisionResult = 0;
@@ -858,7 +858,7 @@ public abstract class Actor
             {
                 int moveX = velocityX + knockbackX + extraVelocityX;
                 int moveY = velocityY;
-                if(velocityY == 0 && (movementDirX & 1) != 0)
+                if(velocityY == 0 && (collisionMask & 1) != 0)
                 {
                     collisionResult |= 1;
                     moveY = 5120;
@@ -985,7 +985,7 @@ sweep:
                 targetRect[3] = nextRect[3];
                 int deltaX = targetRect[edgeX] - sourceRect[edgeX];
                 int deltaY = targetRect[edgeY] - sourceRect[edgeY];
-                if((movementDirX & 0x10) != 0 && (collisionResult & 0xc) != 0)
+                if((collisionMask & 0x10) != 0 && (collisionResult & 0xc) != 0)
                 {
                     if(deltaX == 0)
                         deltaY = 0;
@@ -1014,7 +1014,7 @@ sweep:
                 if((collisionResult & 1) != 0)
                     if(deltaY == moveY >> 8)
                     {
-                        if((movementDirX & 8) != 0)
+                        if((collisionMask & 8) != 0)
                         {
                             deltaX = 0;
                             deltaY = 0;
@@ -1127,7 +1127,7 @@ slope:
             moveDeltaY = scaleByMode(velocityY);
         if(GameWorld.isFeatureEnabled((byte)1))
             updatePlatform();
-        if((movementDirX & 0x20) == 0)
+        if((collisionMask & 0x20) == 0)
         {
             posX += scaleByMode(moveDeltaX);
             posY += scaleByMode(moveDeltaY);
@@ -1186,7 +1186,7 @@ slope:
         tileAboveFound = false;
         sliding = false;
         onSpecialTile = false;
-        if(rect[3] < TileMap.tileScreenHeight - 1 && rect[3] >= 1)
+        if(rect[3] < TileMap.mapPixelHeight - 1 && rect[3] >= 1)
         {
             if(rect[1] < 1)
                 rect[1] = 1;
@@ -1195,7 +1195,7 @@ slope:
                     blockedBack = true;
                 else
                     blockedFront = true;
-            if(rect[2] >= TileMap.tileScreenWidth - 1)
+            if(rect[2] >= TileMap.mapPixelWidth - 1)
                 if(direction < 0)
                     blockedBack = true;
                 else
@@ -1460,8 +1460,8 @@ slope:
         if(GameWorld.actorSlots[mode] < 0)
         {
             Actor actor = GameWorld.createActor(mode);
-            readClassStats(mode, rectA);
-            readClassStats(actorId, rectB);
+            readActorRect(mode, rectA);
+            readActorRect(actorId, rectB);
             GameUtil.unionRect(rectA, rectB);
             short aword0[] = rectA;
             actor.writeParam((short)10, aword0[0]);
@@ -1684,7 +1684,7 @@ slope:
     }
 
     /** Moves the camera relative to this actor using its anchor flags, then clamps to the level bounds. */
-    public void snapToGround()
+    public void updateCamera()
     {
         if(this instanceof Fighter)
             return;
@@ -1733,17 +1733,17 @@ slope:
     final void copyAnimState(Actor other)
     {
         SpriteSheet spritesheet = SpriteSheet.animations[animationId];
-        animData[0] = other.animData[0] = (byte)spritesheet.getNibble0(actionId, frameIndex);
-        animData[1] = other.animData[1] = (byte)spritesheet.getNibble1(actionId, frameIndex);
-        animData[2] = other.animData[2] = (byte)(spritesheet.getNibble2(actionId, frameIndex) * getDirection());
-        animData[3] = other.animData[3] = (byte)spritesheet.getNibble3(actionId, frameIndex);
+        animData[0] = other.animData[0] = (byte)spritesheet.getDamage(actionId, frameIndex);
+        animData[1] = other.animData[1] = (byte)spritesheet.getHitAction(actionId, frameIndex);
+        animData[2] = other.animData[2] = (byte)(spritesheet.getKnockback(actionId, frameIndex) * getDirection());
+        animData[3] = other.animData[3] = (byte)spritesheet.getHitStop(actionId, frameIndex);
         other.frameDelay = animData[3];
     }
 
     public final boolean isAtFrameStart()
     {
         SpriteSheet spritesheet;
-        if((spritesheet = SpriteSheet.animations[animationId]).hasFlag(actionId, frameIndex) && frameTick == 0)
+        if((spritesheet = SpriteSheet.animations[animationId]).isHitFrame(actionId, frameIndex) && frameTick == 0)
             return true;
         else
             return false;

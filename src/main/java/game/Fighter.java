@@ -23,14 +23,14 @@ public final class Fighter extends Actor
     private int maxVelocity = 15;
     private int baseAccel = 2;
     public int comboCount = 0;
-    private int cooldown2;
+    private int comboWindow;
     private static int[][] comboTable = {{16384}, {16384, 16384, 16384}}; // key expected at each combo step
     private static int[][] comboSteps = {{6}, {-1, 6, -1}}; // action started at each combo step
     private static int comboTableLength = comboTable.length;
     private static int activeMask;
     private static byte stepIndex;
     private static int selectedIndex;
-    static int cachedStat = 0;
+    static int fullHealth = 0;
     public Mover primaryTarget;
     public Mover secondaryTarget;
     public static boolean cameraLocked = false;
@@ -44,11 +44,11 @@ public final class Fighter extends Actor
     final void reset()
     {
         super.reset();
-        cachedStat = stats[0] = getParam(16399);
+        fullHealth = stats[0] = getParam(16399);
         stats[14] = getParam(16400);
         setMovementMode(0);
         startAction(ActionData.actions[0][0]);
-        movementDirX |= 0x1000001;
+        collisionMask |= 0x1000001;
         fallFast();
     }
 
@@ -58,10 +58,10 @@ public final class Fighter extends Actor
             return false;
         if (mode != 1 && mode != 0 && mode != 2 && mode != 3 && mode != 4 && mode != 7 || platform != null)
         {
-            movementDirX &= ~1;
+            collisionMask &= ~1;
         } else
         {
-            movementDirX |= 1;
+            collisionMask |= 1;
         }
         clearFlag(1509949440);
         defaultAnchorFlags = 2060;
@@ -99,8 +99,8 @@ public final class Fighter extends Actor
                 pressedRight = true;
                 velocity = (getDirection() == -1 ? 8 : -8);
                 acceleration = (getDirection() == -1 ? baseAccel : -baseAccel);
-                movementDirX &= 0xfeffffff;
-                movementDirX |= 0x20;
+                collisionMask &= 0xfeffffff;
+                collisionMask |= 0x20;
                 break;
             case 28:
                 defaultAnchorFlags = 2056;
@@ -113,7 +113,7 @@ public final class Fighter extends Actor
         return true;
     }
 
-    public final void snapToGround()
+    public final void updateCamera()
     {
         int surface = anchorFlags & ~0xffffff
                 | ((anchorFlags & 0xff) != 0 ? anchorFlags : defaultAnchorFlags) & 0xff
@@ -128,19 +128,19 @@ public final class Fighter extends Actor
         int x = (posX >> 8) - j;
         if ((surface & 0x1000000) != 0)
         {
-            x = gameWidth;
+            x = lockedCameraX;
             if (cameraLocked)
                 clampToBounds();
         } else if ((surface & 0x8000000) != 0)
         {
-            y = gameHeight;
+            y = lockedCameraY;
         } else if ((surface & 0x2000000) != 0)
         {
             if (boundsMaxX - boundsMinX < 240)
             {
-                x = gameWidth;
-                boundsMinX = gameWidth - 120;
-                boundsMaxX = gameWidth + 120;
+                x = lockedCameraX;
+                boundsMinX = lockedCameraX - 120;
+                boundsMaxX = lockedCameraX + 120;
             } else if (posX >> 8 < boundsMinX + 120 + k)
             {
                 x = boundsMinX + 120;
@@ -148,7 +148,7 @@ public final class Fighter extends Actor
             {
                 x = boundsMaxX - 120;
             }
-            y = gameHeight;
+            y = lockedCameraY;
             if (cameraLocked)
                 clampToBounds();
         }
@@ -221,7 +221,7 @@ public final class Fighter extends Actor
             switch (movementMode)
             {
                 case 0:
-                    startFallback();
+                    startFalling();
                     handleAttackInput();
                     if (KeyState.isJustPressed(32))
                     {
@@ -264,10 +264,10 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 1:
-                    startFallback();
+                    startFalling();
                     handleAttackInput();
-                    tryStartGrab();
-                    chooseStance();
+                    tryTeeter();
+                    tryJump();
                     if (!KeyState.isHeld(facingBit(true)))
                     {
                         setMovementMode(0);
@@ -281,19 +281,19 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 2:
-                    startFallback();
+                    startFalling();
                     handleAttackInput();
                     if ((KeyState.isJustPressed(2) || KeyState.isHeld(2)) && setMovementMode(4))
                     {
                         startAction(ActionData.actions[4][0]);
                         break;
                     }
-                    tryStartGrab();
-                    chooseStance();
+                    tryTeeter();
+                    tryJump();
                     if (hasFlag(1140850688)
                             && !KeyState.isHeld(facingBit(true)))
                     {
-                        applyFrameBounds();
+                        returnToStand();
                     }
                     break;
                 case 3:
@@ -310,7 +310,7 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 4:
-                    startFallback();
+                    startFalling();
                     if (actionId == ActionData.actions[4][0])
                     {
                         if (KeyState.isJustPressed(facingBit(false)))
@@ -320,7 +320,7 @@ public final class Fighter extends Actor
                         }
                         if (!KeyState.isHeld(2))
                         {
-                            applyFrameBounds();
+                            returnToStand();
                         }
                         // drop through a tile of type 17 below
                         if (TileMap.tileAtPixel(posX, posY + 256) == 17
@@ -488,7 +488,7 @@ public final class Fighter extends Actor
                     }
                     if (hasFlag(1140850688))
                     {
-                        applyFrameBounds();
+                        returnToStand();
                     }
                     break;
                 case 8:
@@ -500,7 +500,7 @@ public final class Fighter extends Actor
                         startAction(ActionData.actions[6][0]);
                         break;
                     }
-                    setKnockback();
+                    strikeTargets();
                     if (hasFlag(1140850688))
                     {
                         if (!applyComboStep())
@@ -534,7 +534,7 @@ public final class Fighter extends Actor
                             startAction(ActionData.actions[6][0]);
                             break;
                         }
-                        applyFrameBounds();
+                        returnToStand();
                     }
                     break;
                 case 11:
@@ -567,7 +567,7 @@ public final class Fighter extends Actor
                     }
                     if (actionId == ActionData.actions[12][0] && hasFlag(1140850688))
                     {
-                        applyFrameBounds();
+                        returnToStand();
                     }
                     break;
                 case 13:
@@ -731,7 +731,7 @@ public final class Fighter extends Actor
                     }
                     if (actionId == ActionData.actions[19][4])
                     {
-                        setKnockback();
+                        strikeTargets();
                         if (hasFlag(1140850688))
                         {
                             startAction(ActionData.actions[19][2]);
@@ -744,7 +744,7 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 20:
-                    setKnockback();
+                    strikeTargets();
                     if (KeyState.isJustPressed(1))
                     {
                         setMovementMode(5);
@@ -825,8 +825,8 @@ public final class Fighter extends Actor
                         setMovementMode(5);
                         animateWithOffsets(ActionData.actions[5][1], 0, 1);
                         setFlag(1107296256);
-                        movementDirX |= 0x1000000;
-                        movementDirX &= ~0x20;
+                        collisionMask |= 0x1000000;
+                        collisionMask &= ~0x20;
                         break;
                     }
                     if (KeyState.isHeld(4) && pressedLeft)
@@ -927,7 +927,7 @@ public final class Fighter extends Actor
                     break;
                 }
                 case 26:
-                    updateRelative();
+                    pushBox();
                     break;
                 case 27:
                     if (actionId == ActionData.actions[27][0] && hasFlag(1140850688))
@@ -1083,7 +1083,7 @@ public final class Fighter extends Actor
                     }
                     if (actionId == ActionData.actions[28][4])
                     {
-                        setKnockback();
+                        strikeTargets();
                         if (velocityY > 0 && !tileAboveFound)
                         {
                             setMovementMode(6);
@@ -1146,7 +1146,7 @@ public final class Fighter extends Actor
                     }
                     if (actionId == ActionData.actions[28][3])
                     {
-                        setKnockback();
+                        strikeTargets();
                         if (hasFlag(1140850688))
                         {
                             startAction(ActionData.actions[28][0]);
@@ -1154,7 +1154,7 @@ public final class Fighter extends Actor
                     }
                     break;
                 case 29:
-                    setKnockback();
+                    strikeTargets();
                     if (hasFlag(1140850688))
                     {
                         setMovementMode(0);
@@ -1352,7 +1352,7 @@ public final class Fighter extends Actor
                             posX = returnX;
                             posY = returnY;
                             fallFast();
-                            snapToGround();
+                            updateCamera();
                             GameWorld.restartLevel(false);
                         }
                     }
@@ -1425,7 +1425,7 @@ public final class Fighter extends Actor
         secondaryTarget = null;
     }
 
-    private void setKnockback()
+    private void strikeTargets()
     {
         fillBounds(2, rectA);
         if (rectA[0] != rectA[2]
@@ -1524,7 +1524,7 @@ public final class Fighter extends Actor
         return false;
     }
 
-    private void updateRelative()
+    private void pushBox()
     {
         if (!onGround)
         {
@@ -1548,7 +1548,7 @@ public final class Fighter extends Actor
                     }
                     startAction(ActionData.actions[26][3]);
                 }
-                followBox2();
+                followBox();
                 return;
             }
             if (KeyState.isJustPressed(16384) || KeyState.isJustPressed(2))
@@ -1558,7 +1558,7 @@ public final class Fighter extends Actor
                 startAction(ActionData.actions[0][0]);
                 return;
             }
-            if (KeyState.isHeld(1) && checkLedge())
+            if (KeyState.isHeld(1) && canClimbBox())
             {
                 posX = auxPointX;
                 posY = auxPointY;
@@ -1583,10 +1583,10 @@ public final class Fighter extends Actor
                     }
                     startAction(ActionData.actions[26][3]);
                 }
-                followBox2();
+                followBox();
                 return;
             }
-            if (KeyState.isHeld(1) && checkLedge())
+            if (KeyState.isHeld(1) && canClimbBox())
             {
                 posX = auxPointX;
                 posY = auxPointY;
@@ -1597,7 +1597,7 @@ public final class Fighter extends Actor
             }
         } else if (actionId == ActionData.actions[26][2])
         {
-            followBox2();
+            followBox();
             if (platform != null && (velocityX == 0
                     || actionId == ActionData.actions[26][2]
                     && (getDirection() == -1 && !KeyState.isHeld(4)
@@ -1647,7 +1647,7 @@ public final class Fighter extends Actor
         return 32;
     }
 
-    private void followBox2()
+    private void followBox()
     {
         if (platform == null)
         {
@@ -1687,7 +1687,7 @@ public final class Fighter extends Actor
         return false;
     }
 
-    private boolean checkLedge()
+    private boolean canClimbBox()
     {
         int x = ((posX >> 8) + (getDirection() == -1 ? boundsOffsets[0] - 15 : boundsOffsets[2] + 15)) / 16;
         int x1 = x + (getDirection() == -1 ? 1 : -1);
@@ -1725,9 +1725,9 @@ public final class Fighter extends Actor
 
     private void pickComboIndex()
     {
-        if (cooldown2 <= 0)
+        if (comboWindow <= 0)
             return;
-        cooldown2--;
+        comboWindow--;
         for (int i = 0; i < comboTableLength; i++)
         {
             if ((activeMask & 1 << i) != 0 && KeyState.isJustPressed(comboTable[i][stepIndex]))
@@ -1739,7 +1739,7 @@ public final class Fighter extends Actor
                     if (i != j && (activeMask & 1 << j) != 0 && (!KeyState.isJustPressed(comboTable[j][stepIndex]) || stepIndex >= comboTable[j].length - 1))
                         activeMask &= ~(1 << j);
                 }
-                cooldown2 = -1;
+                comboWindow = -1;
                 return;
             }
         }
@@ -1752,7 +1752,7 @@ public final class Fighter extends Actor
         if (!hasFlag(1073807360) && stepIndex != 0)
             return false;
         startAction(comboSteps[selectedIndex][stepIndex]);
-        cooldown2 = 10;
+        comboWindow = 10;
         if (++stepIndex >= comboSteps[selectedIndex].length)
             activeMask &= ~(1 << selectedIndex);
         selectedIndex = -1;
@@ -1779,7 +1779,7 @@ public final class Fighter extends Actor
             if (choice == 1)
             {
                 setMovementMode(8);
-                cooldown2 = 10;
+                comboWindow = 10;
                 selectedIndex = -1;
                 activeMask = 0;
                 activeMask |= 1;
@@ -1807,7 +1807,7 @@ public final class Fighter extends Actor
         }
     }
 
-    final void applyFrameBounds()
+    final void returnToStand()
     {
         if (movementMode == 12)
         {
@@ -1852,7 +1852,7 @@ public final class Fighter extends Actor
         active = on;
     }
 
-    private boolean startFallback()
+    private boolean startFalling()
     {
         if (!onGround)
         {
@@ -1864,7 +1864,7 @@ public final class Fighter extends Actor
         return false;
     }
 
-    private boolean tryStartGrab()
+    private boolean tryTeeter()
     {
         if (!groundAtFront && groundAtCenter && platform == null && setMovementMode(49))
         {
@@ -1876,7 +1876,7 @@ public final class Fighter extends Actor
         return false;
     }
 
-    private void chooseStance()
+    private void tryJump()
     {
         if ((KeyState.isHeld(facingBit(true)) || KeyState.isJustPressed(facingBit(true))) && (KeyState.isJustPressed(1) || KeyState.isHeld(1)))
         {

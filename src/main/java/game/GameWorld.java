@@ -347,7 +347,7 @@ public final class GameWorld extends Canvas implements Runnable
         loadProgressRecord();
         for (int i = 0; i < actorBounds.length; i++)
         {
-            actorBounds[i] = packRect(Actor.readClassStats(i, Actor.rectA));
+            actorBounds[i] = packRect(Actor.readActorRect(i, Actor.rectA));
             actorSlots[i] = -1;
         }
         for (int i = 0; i < MAX_ACTORS; i++)
@@ -413,7 +413,7 @@ public final class GameWorld extends Canvas implements Runnable
         }
         if (state == STATE_PLAY && KeyState.isJustPressed(2048))
         {
-            Stage.applyFrameBounds();
+            Stage.openPanel();
             setState(STATE_PANEL);
             return;
         }
@@ -469,7 +469,7 @@ public final class GameWorld extends Canvas implements Runnable
             else if (a != player || player.active && !scriptMode)
             {
                 a.update();
-                a.reverseFrame();
+                a.animate();
             }
             if (a != player && a instanceof Mover && actors[i] == a)
             {
@@ -518,18 +518,18 @@ public final class GameWorld extends Canvas implements Runnable
     {
         if (viewMode == 1 && focusActor != null)
         {
-            focusActor.snapToGround();
+            focusActor.updateCamera();
         }
         else if (viewMode == 0)
         {
-            player.snapToGround();
+            player.updateCamera();
         }
     }
 
     static void setCamera(int x, int y)
     {
-        cameraX = clamp(x - 120 + (shake > 0 ? (shake-- & 2) * 2 - 2 : 0), TileMap.tileScreenWidth - 240);
-        cameraY = clamp(y - 160, TileMap.tileScreenHeight - 320);
+        cameraX = clamp(x - 120 + (shake > 0 ? (shake-- & 2) * 2 - 2 : 0), TileMap.mapPixelWidth - 240);
+        cameraY = clamp(y - 160, TileMap.mapPixelHeight - 320);
         triggerRect[0] = (short) (cameraX - MARGIN);
         triggerRect[1] = (short) (cameraY - MARGIN);
         triggerRect[2] = (short) (cameraX + 240 + MARGIN);
@@ -901,7 +901,7 @@ public final class GameWorld extends Canvas implements Runnable
         g.setColor(0x400000);
         g.fillRect(4, 4, 100, 8);
         g.setColor(0xFF2020);
-        g.fillRect(4, 4, Fighter.cachedStat > 0 ? 100 * player.stats[0] / Fighter.cachedStat : 0, 8);
+        g.fillRect(4, 4, Fighter.fullHealth > 0 ? 100 * player.stats[0] / Fighter.fullHealth : 0, 8);
         g.setColor(0xFFFFFF);
         g.drawString("HP " + player.stats[0], 108, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString("KO " + counters[3], 236, 0, Graphics.TOP | Graphics.RIGHT);

@@ -9,7 +9,7 @@ final class Inventory
         {
             return;
         }
-        Stage.setOffset(item, -1);
-        GameWorld.player.stats[0] = (short) Fighter.cachedStat;
+        Stage.addCount(item, -1);
+        GameWorld.player.stats[0] = (short) Fighter.fullHealth;
     }
 }

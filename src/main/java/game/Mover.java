@@ -19,7 +19,7 @@ public class Mover extends Actor {
         super.reset();
         if (hasClassFlag(2)) {
             resetCollisionRect();
-            this.movementDirX |= 0x1000000;
+            this.collisionMask |= 0x1000000;
         }
     }
 
@@ -36,7 +36,7 @@ public class Mover extends Actor {
         switch (GameWorld.classTypes[this.classId]) {
             case 9: {
                 // camera lock zone
-                readClassStats(this.actorId, rectA);
+                readActorRect(this.actorId, rectA);
                 GameWorld.player.fillBounds(1, rectB);
                 if (!this.active && !GameUtil.rectsOverlap(rectA, rectB)) {
                     break;
@@ -85,7 +85,7 @@ public class Mover extends Actor {
                         return;
                     }
                 }
-                readClassStats(this.actorId, rectA);
+                readActorRect(this.actorId, rectA);
                 GameWorld.player.fillBounds(1, rectB);
                 if (!GameUtil.rectsOverlap(rectA, rectB)) {
                     if (this.slotValues[5] == 0 && (this.slotValues[0] != 0 || this.slotValues[1] != 0)) {
@@ -94,22 +94,22 @@ public class Mover extends Actor {
                     }
                     return;
                 }
-                readClassStats(this.actorId, rectA);
+                readActorRect(this.actorId, rectA);
                 if (this.slotValues[0] != 0 || this.slotValues[1] != 0) {
                     if (this.slotValues[0] != 0 && this.slotValues[1] != 0) {
-                        gameWidth = this.posX >> 8;
+                        lockedCameraX = this.posX >> 8;
                         boundsMinX = rectA[0];
                         boundsMaxX = rectA[2];
-                        gameHeight = this.posY >> 8;
+                        lockedCameraY = this.posY >> 8;
                         GameWorld.player.anchorFlags |= 0x2000000;
                     } else if (this.slotValues[0] != 0) { // keep X
                         GameWorld.player.anchorFlags |= 0x1000000;
-                        gameWidth = this.posX >> 8;
+                        lockedCameraX = this.posX >> 8;
                         boundsMinX = rectA[0];
                         boundsMaxX = rectA[2];
                     } else if (this.slotValues[1] != 0) { // keep Y
                         GameWorld.player.anchorFlags |= 0x8000000;
-                        gameHeight = this.posY >> 8;
+                        lockedCameraY = this.posY >> 8;
                     }
                 } else {
                     GameWorld.player.anchorFlags |= (this.slotValues[2] & 0x0f) << 8;
@@ -175,7 +175,7 @@ public class Mover extends Actor {
                                         boss.startAction(ActionData.actions[45][0]);
                                         boss.setFlag(0x42000000);
                                         GameWorld.startTransition(2);
-                                        boss.snapToGround();
+                                        boss.updateCamera();
                                         GameWorld.setPaused(false);
                                         return;
                                     }
@@ -269,7 +269,7 @@ public class Mover extends Actor {
                 this.fillBounds(1, rectA);
                 fighter.fillBounds(1, rectB);
                 if (GameUtil.rectsOverlap(rectA, rectB)) {
-                    fighter.stats[0] = ((fighter.stats[0] + this.slotValues[0]) > Fighter.cachedStat) ? (short) Fighter.cachedStat : (short) (fighter.stats[0] + this.slotValues[0]);
+                    fighter.stats[0] = ((fighter.stats[0] + this.slotValues[0]) > Fighter.fullHealth) ? (short) Fighter.fullHealth : (short) (fighter.stats[0] + this.slotValues[0]);
 
                     this.deactivate(false);
                     GameWorld.popupType = 16;
@@ -387,7 +387,7 @@ public class Mover extends Actor {
      * Registers this actor as the player's nearest target on its side:
      * primary when left of the player, secondary otherwise.
      */
-    public final void applyFrameBounds() {
+    public final void registerAsTarget() {
         Fighter boss = GameWorld.player;
         boolean closerThanSecond = this.posX + ((this.boundsOffsets[2] + this.boundsOffsets[0]) << 7) < boss.posX + ((boss.boundsOffsets[2] + boss.boundsOffsets[0]) << 7);
         Actor obj;

@@ -157,7 +157,7 @@ public final class SpriteSheet
 		return null;
 	}
 
-	public final boolean hasFlag(int action, int frame)
+	public final boolean isHitFrame(int action, int frame)
 	{
 		short v;
 		if ( (v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) > 0 )
@@ -167,25 +167,25 @@ public final class SpriteSheet
 		return false;
 	}
 
-	public final int getNibble0(int action, int frame)
+	public final int getDamage(int action, int frame)
 	{
 		short v;
 		return (v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF;
 	}
 
-	public final int getNibble1(int action, int frame)
+	public final int getHitAction(int action, int frame)
 	{
 		short v;
 		return ((v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF0) >> 4;
 	}
 
-	public final int getNibble2(int action, int frame)
+	public final int getKnockback(int action, int frame)
 	{
 		short v;
 		return ((v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF00) >> 8;
 	}
 
-	public final int getNibble3(int action, int frame)
+	public final int getHitStop(int action, int frame)
 	{
 		short v;
 		return ((v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF000) >> 12;

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Stage extends Actor
 {
-	private static short[] cooldowns = new short[10];
+	private static short[] itemCounts = new short[10];
 	private static String[] itemNames = {
 		"重生勋章", "双倍经验卡片", "三倍经验卡片", "金币", "命运之刃", "红药水",
 		"兰药水", "力量之书"
 	};
-	private static boolean[] flags2 = new boolean[] {
+	private static boolean[] notUsable = new boolean[] {
 		true, true, true, true, false, false, false, true
 	};
 
@@ -22,14 +22,14 @@ public final class Stage extends Actor
 	private static byte state = -1;
 
 	/** Opens the shortcut panel: lists the medicines held (name, count, item) and restarts the driver. */
-	public static void applyFrameBounds()
+	public static void openPanel()
 	{
 		list = new Vector();
 		for ( int i = 0; i < itemNames.length; i++ )
 		{
-			if ( !flags2[i] && cooldowns[i] > 0 )
+			if ( !notUsable[i] && itemCounts[i] > 0 )
 			{
-				list.addElement(new String[] { itemNames[i], String.valueOf(cooldowns[i]), String.valueOf(i) });
+				list.addElement(new String[] { itemNames[i], String.valueOf(itemCounts[i]), String.valueOf(i) });
 			}
 		}
 		state = 0;
@@ -87,12 +87,12 @@ public final class Stage extends Actor
 		instance = target;
 	}
 
-	public static void setOffset(int index, int value)
+	public static void addCount(int index, int value)
 	{
-		if ( flags2[index] )
+		if ( notUsable[index] )
 		{
 			return;
 		}
-		cooldowns[index] += value;
+		itemCounts[index] += value;
 	}
 }

@@ -37,7 +37,7 @@ public final class TileMap
           cacheHeight;
   private static  Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static byte LAYER_BASE=0x00,LAYER_OVERLAY=0x01,LAYER_TYPE=0x02;
-  static  int tileScreenHeight,tileScreenWidth,scaledTileWidth,
+  static  int mapPixelHeight,mapPixelWidth,minimapHeight,
           offsetY,    offsetX;
   private static boolean wrapEnabled = true;
   static int lastTileType;
@@ -66,8 +66,8 @@ public final class TileMap
       mapRows =    (short) (din.readByte()&0xFF);
       tileWidth = din.readByte();
       tileHeight = din.readByte();
-      tileScreenWidth = (short) (mapCols*tileWidth);
-      tileScreenHeight = (short) (mapRows*tileHeight);
+      mapPixelWidth = (short) (mapCols*tileWidth);
+      mapPixelHeight = (short) (mapRows*tileHeight);
       byte baseLayer = din.readByte(),
               overlayLayer = din.readByte();
       baseTiles = new byte[mapCols*mapRows];
@@ -430,18 +430,18 @@ public final class TileMap
   {
     GameUtil.fillRectDirect(g, 0, 0, 320, 320, 0x80000000);
 
-    TileMap.scaledTileWidth = ((TileMap.tileScreenHeight << 8) / TileMap.tileScreenWidth ) * 320 >> 8;
-    TileMap.offsetY = 320 - scaledTileWidth >> 1;
+    TileMap.minimapHeight = ((TileMap.mapPixelHeight << 8) / TileMap.mapPixelWidth ) * 320 >> 8;
+    TileMap.offsetY = 320 - minimapHeight >> 1;
 
     for (int y = 0; y < TileMap.mapRows; y++)
     {
       for (int x = 0; x < TileMap.mapCols; x++)
       {
         int tileId = TileMap.tileAt(x, y);
-        int tileX1 = (x << 4) * 320 / TileMap.tileScreenWidth;
-        int tileY1 = (y << 4) * TileMap.scaledTileWidth / TileMap.tileScreenHeight;
-        int tileX2 = 16 * 320 / TileMap.tileScreenWidth;
-        int tileY2 = (16) * TileMap.scaledTileWidth / TileMap.tileScreenHeight;;
+        int tileX1 = (x << 4) * 320 / TileMap.mapPixelWidth;
+        int tileY1 = (y << 4) * TileMap.minimapHeight / TileMap.mapPixelHeight;
+        int tileX2 = 16 * 320 / TileMap.mapPixelWidth;
+        int tileY2 = (16) * TileMap.minimapHeight / TileMap.mapPixelHeight;;
         if (tileId > 0)
         {
           g.setColor(0xff0000);
@@ -455,8 +455,8 @@ public final class TileMap
       }
     }
 
-    int x = (((GameWorld.player.posX)*320 / TileMap.tileScreenWidth)>>8);
-    int y = (((GameWorld.player.posY)*320 / TileMap.tileScreenWidth)>>8);
+    int x = (((GameWorld.player.posX)*320 / TileMap.mapPixelWidth)>>8);
+    int y = (((GameWorld.player.posY)*320 / TileMap.mapPixelWidth)>>8);
     int px = ( x - TileMap.offsetX);
     int py = ( y + TileMap.offsetY - 4);
     g.setColor(0x0ff0f0);

@@ -57,10 +57,10 @@ public final class Ui{
 	private static int scrollY;
 	private static byte[] pageState;
 	public static final byte PAGE_ROW=0;
-	public static final byte PAGE_COL=1;
-	public static final byte PAGE_ROWS=2;
+	public static final byte PAGE=1;
+	public static final byte PAGE_COUNT=2;
 	public static final byte PAGE_ROW_COUNT=3;
-	public static final byte PAGE_COL_COUNT=4;
+	public static final byte LAST_PAGE_ROWS=4;
 	public static final byte PAGE_MAX_COL_COUNT=5;
 	public static final byte PAGE_TOTAL_COL_COUNT=6;
 	
@@ -317,26 +317,26 @@ public final class Ui{
 		case STATE_SHORTCUT:{
 			final byte listAction;
 			if (KeyState.isJustPressed(DOWN_PRESSED)) {
-				if (pageState[PAGE_ROWS] > 0) {
+				if (pageState[PAGE_COUNT] > 0) {
 					++pageState[PAGE_ROW];
-					if (pageState[PAGE_ROW] > (pageState[PAGE_COL] == pageState[PAGE_ROWS] - 1
-							? pageState[PAGE_COL_COUNT] : pageState[PAGE_ROW_COUNT]) - 1) {
+					if (pageState[PAGE_ROW] > (pageState[PAGE] == pageState[PAGE_COUNT] - 1
+							? pageState[LAST_PAGE_ROWS] : pageState[PAGE_ROW_COUNT]) - 1) {
 						pageState[PAGE_ROW] = 0;
-						++pageState[PAGE_COL];
-						if (pageState[PAGE_COL] > pageState[PAGE_ROWS] - 1) {
-							pageState[PAGE_COL] = 0;
+						++pageState[PAGE];
+						if (pageState[PAGE] > pageState[PAGE_COUNT] - 1) {
+							pageState[PAGE] = 0;
 						}
 					}
 				}
 				listAction = 0;
 			} else if (KeyState.isJustPressed(UP_PRESSED)) {
-				if (pageState[PAGE_ROWS] > 0) {
+				if (pageState[PAGE_COUNT] > 0) {
 					--pageState[PAGE_ROW];
 					if (pageState[PAGE_ROW] < 0) {
-						--pageState[PAGE_COL];
-						if (pageState[PAGE_COL] < 0) {
-							pageState[PAGE_COL] = (byte) (pageState[PAGE_ROWS] - 1);
-							pageState[PAGE_ROW] = (byte) (pageState[PAGE_COL_COUNT] - 1);
+						--pageState[PAGE];
+						if (pageState[PAGE] < 0) {
+							pageState[PAGE] = (byte) (pageState[PAGE_COUNT] - 1);
+							pageState[PAGE_ROW] = (byte) (pageState[LAST_PAGE_ROWS] - 1);
 						} else {
 							pageState[PAGE_ROW] = (byte) (pageState[PAGE_ROW_COUNT] - 1);
 						}
@@ -357,7 +357,7 @@ public final class Ui{
 				break;
 			case ACTION_CONFIRM:
 				if (Stage.list.size() > 0) {
-					final String[] item=(String[]) Stage.list.elementAt(pageState[PAGE_COL] * pageState[PAGE_ROW_COUNT] + pageState[PAGE_ROW]);
+					final String[] item=(String[]) Stage.list.elementAt(pageState[PAGE] * pageState[PAGE_ROW_COUNT] + pageState[PAGE_ROW]);
 					Inventory.useItem(Integer.parseInt(item[2]), Integer.parseInt(item[1]));
 				}
 				popState();
@@ -421,7 +421,7 @@ public final class Ui{
 			}
 			case STATE_SHORTCUT:
 				for (int j = 0; j < Stage.list.size(); j++) {
-					if (j == (byte) (pageState[PAGE_COL] * pageState[PAGE_ROW_COUNT] + pageState[PAGE_ROW])) {
+					if (j == (byte) (pageState[PAGE] * pageState[PAGE_ROW_COUNT] + pageState[PAGE_ROW])) {
 						g0.setColor(0xff0000);
 					} else {
 						g0.setColor(0xffffff);
@@ -465,9 +465,9 @@ public final class Ui{
 			scrollY = scrollLimits[4];
 			break;
 		case STATE_SHORTCUT:
-			pageState[PAGE_ROW] = pageState[PAGE_COL] = 0;
-			pageState[PAGE_ROWS] = (byte) ((Stage.list.size() + pageState[PAGE_ROW_COUNT] - 1) / pageState[PAGE_ROW_COUNT]);
-			pageState[PAGE_COL_COUNT] = (byte) (Stage.list.size() - (pageState[PAGE_ROWS] - 1) * pageState[PAGE_ROW_COUNT]);
+			pageState[PAGE_ROW] = pageState[PAGE] = 0;
+			pageState[PAGE_COUNT] = (byte) ((Stage.list.size() + pageState[PAGE_ROW_COUNT] - 1) / pageState[PAGE_ROW_COUNT]);
+			pageState[LAST_PAGE_ROWS] = (byte) (Stage.list.size() - (pageState[PAGE_COUNT] - 1) * pageState[PAGE_ROW_COUNT]);
 			break;
 		}
 	}

@@ -37,7 +37,7 @@ public final class ChaseAI extends Mover {
             return;
         }
         Fighter player = GameWorld.player;
-        this.applyFrameBounds();
+        this.registerAsTarget();
         if (this.actionId != 5) {
             if (this.movementMode != 6 && this.stats[0] <= 0) {
                 this.setFlag(0x40200000);

@@ -95,7 +95,7 @@ public final class GameUtil
         {
             shift >>= 1;
 
-            if (Resources.ramp33[n] > ratio)
+            if (Resources.tanTable[n] > ratio)
             {
                 nHi = n;
                 selected = n - shift;
@@ -107,7 +107,7 @@ public final class GameUtil
             }
         }
 
-        return Resources.ramp33[nHi] - ratio < ratio - Resources.ramp33[nLo] ? nHi : nLo;
+        return Resources.tanTable[nHi] - ratio < ratio - Resources.tanTable[nLo] ? nHi : nLo;
     }
 
     public static int scaledCos(int scale, int angle)
@@ -124,7 +124,7 @@ public final class GameUtil
             index = 128 - index;
         }
 
-        int value = scale * Resources.fallTable[index] >> 12;
+        int value = scale * Resources.cosTable[index] >> 12;
 
         if (angle > 64 && angle < 192)
         {
@@ -148,7 +148,7 @@ public final class GameUtil
             index = 128 - index;
         }
 
-        int value = scale * Resources.riseTable[index] >> 12;
+        int value = scale * Resources.sinTable[index] >> 12;
 
         if (angle <= 128)
         {

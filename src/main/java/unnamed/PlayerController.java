@@ -31,7 +31,7 @@ public final class PlayerController extends Mover
             return;
         }
 
-        self.applyFrameBounds();
+        self.registerAsTarget();
         self.fillBounds(2, Actor.rectA);
         GameWorld.player.fillBounds(1, Actor.rectB);
 

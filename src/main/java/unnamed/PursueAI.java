@@ -28,7 +28,7 @@ public final class PursueAI extends Mover {
             return;
         }
         Fighter player = GameWorld.player;
-        this.applyFrameBounds();
+        this.registerAsTarget();
         if (this.movementMode != 6 && this.stats[0] <= 0) {
             this.setMovementMode(6);
             this.startAction(5);

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Font;
  */
 public final class Resources {
 
-    public static short[] ramp33 = new short[]{
+    public static short[] tanTable = new short[]{
         0,100,201,302,403,505,607,710,
         814,919,1025,1133,1242,1353,1465,1580,
         1696,1815,1937,2061,2189,2320,2455,2593,
         2736,2884,3037,3196,3361,3533,3712,3899,
         4095
     };
-    public static short[] riseTable = new short[]{
+    public static short[] sinTable = new short[]{
         0,100,200,301,401,501,601,700,
         799,897,995,1092,1189,1284,1379,1474,
         1567,1659,1751,1841,1930,2018,2105,2191,
@@ -25,7 +25,7 @@ public final class Resources {
         4017,4035,4051,4065,4076,4084,4091,4094,
         4096
     };
-    public static short[] fallTable = new short[]{
+    public static short[] cosTable = new short[]{
         4096,4094,4091,4084,4076,4065,4051,4035,
         4017,3996,3973,3947,3919,3889,3856,3821,
         3784,3744,3702,3658,3612,3563,3513,3460,

@@ -5,7 +5,7 @@ import game.GameWorld;
 import game.Mover;
 
 /**
- * 移动物体。通常向下移动，horizontalFall开启时按朝向水平移动；碰到玩家时对玩家造成5点伤害并消失。
+ * 移动物体。通常向下移动，sliding开启时按朝向水平移动；碰到玩家时对玩家造成5点伤害并消失。
  */
 public final class WanderState extends Mover {
     public final void update() {

@@ -69,7 +69,7 @@ public class PanelTest
     @Test
     public void fireUsesTheMedicineListed()
     {
-        Stage.setOffset(5, 2);
+        Stage.addCount(5, 2);
         GameWorld.player.stats[0] = 40;
         tap(game, KEY_POUND);
         waitForThePanel();
@@ -85,8 +85,8 @@ public class PanelTest
     @Test
     public void downMovesTheChoiceToTheNextMedicine()
     {
-        Stage.setOffset(5, 2);
-        Stage.setOffset(6, 1);
+        Stage.addCount(5, 2);
+        Stage.addCount(6, 1);
         tap(game, KEY_POUND);
         waitForThePanel();
         tapOnPanel(DOWN);
