@@ -132,7 +132,6 @@ public abstract class Actor
 
     public Actor()
     {
-        new Vector();
         animData = new byte[4];
         pendingMessages = new Vector();
         currentSequence = -1;
@@ -248,19 +247,19 @@ public abstract class Actor
 
     public final void flipFacing()
     {
-        short short0 = boundsOffsets[0];
-        short short1 = boundsOffsets[2];
-        posX += short0 + short1 << 8;
-        setOffset(0, -short1);
-        setOffset(2, -short0);
-        short0 = boundsOffsets[8];
-        short1 = boundsOffsets[9];
-        setOffset(8, -short0);
-        setOffset(9, -short1);
-        short0 = boundsOffsets[4];
-        short1 = boundsOffsets[6];
-        setOffset(4, -short1);
-        setOffset(6, -short0);
+        short first = boundsOffsets[0];
+        short second = boundsOffsets[2];
+        posX += first + second << 8;
+        setOffset(0, -second);
+        setOffset(2, -first);
+        first = boundsOffsets[8];
+        second = boundsOffsets[9];
+        setOffset(8, -first);
+        setOffset(9, -second);
+        first = boundsOffsets[4];
+        second = boundsOffsets[6];
+        setOffset(4, -second);
+        setOffset(6, -first);
         setFacing(-getDirection());
         velocityX = -velocityX;
         accelX = -accelX;
@@ -310,20 +309,18 @@ public abstract class Actor
         writeParam((short)3, mode);
         previousMode = movementMode;
         movementMode = mode;
-        short short0 = (short)previousMode;
-        short short1 = (short)movementMode;
-        stats[28] = short1;
-        stats[29] = short0;
+        stats[28] = (short)movementMode;
+        stats[29] = (short)previousMode;
         animTimer = 0;
         return true;
     }
 
-    public final void playAction(int actionId, int arg2, int arg3)
+    public final void playAction(int actionId, int frame, int flagMask)
     {
-        setFlag(arg3);
+        setFlag(flagMask);
         startAction(actionId);
-        if(arg2 != -1)
-            frameIndex = arg2;
+        if(frame != -1)
+            frameIndex = frame;
     }
 
     public final boolean startAction(int actionId)
@@ -346,13 +343,12 @@ public abstract class Actor
         {
             moveDeltaY = 0;
             moveDeltaX = 0;
-            SpriteSheet spritesheet1 = SpriteSheet.animations[animationId];
-            byte abyte0[] = spritesheet1.extraData;
-            int i = spritesheet1.sequenceSpeeds[this.actionId] * 5;
-            velocityX = abyte0[i] << 8;
-            velocityY = abyte0[i + 1] << 8;
-            accelX = abyte0[i + 2] << 8;
-            accelY = abyte0[i + 3] << 8;
+            byte motion[] = spritesheet.extraData;
+            int record = spritesheet.sequenceSpeeds[this.actionId] * 5;
+            velocityX = motion[record] << 8;
+            velocityY = motion[record + 1] << 8;
+            accelX = motion[record + 2] << 8;
+            accelY = motion[record + 3] << 8;
             if(hasFlag(0x80000001))
             {
                 velocityX = -velocityX;
@@ -365,8 +361,8 @@ public abstract class Actor
 
     final int getActionLength()
     {
-        SpriteSheet spritesheet;
-        if((spritesheet = SpriteSheet.animations[animationId]) != null)
+        SpriteSheet spritesheet = SpriteSheet.animations[animationId];
+        if(spritesheet != null)
             return spritesheet.sequenceLengths[actionId];
         else
             return 0;
@@ -382,19 +378,19 @@ public abstract class Actor
             return false;
         SpriteSheet spritesheet = SpriteSheet.animations[animationId];
         frameTick += getMoveSpeed();
-        int i = spritesheet.sequenceOffsets[actionId];
+        int offset = spritesheet.sequenceOffsets[actionId];
         try
         {
-            if(frameTick < ((spritesheet.sequenceEntries[i + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
+            if(frameTick < ((spritesheet.sequenceEntries[offset + (frameIndex << 1)] >> 10 & 0x1f) + frameDelay) * 3)
                 return false;
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
-            System.out.println((new StringBuffer("classID===")).append(classId).append("&&&m_animationID=").append(animationId).append("***m_actionID=").append(actionId).append("$$$m_actorID==").append(actorId).toString());
-            System.out.println((new StringBuffer("m_actionSequenceID =")).append(frameIndex).toString());
-            System.out.println((new StringBuffer("offset =")).append(i).toString());
-            System.out.println((new StringBuffer("count=")).append(spritesheet.sequenceLengths[actionId]).toString());
+            System.out.println("classID===" + classId + "&&&m_animationID=" + animationId + "***m_actionID=" + actionId + "$$$m_actorID==" + actorId);
+            System.out.println("m_actionSequenceID =" + frameIndex);
+            System.out.println("offset =" + offset);
+            System.out.println("count=" + spritesheet.sequenceLengths[actionId]);
         }
         frameDelay = 0;
         frameTick = 0;
@@ -428,21 +424,21 @@ public abstract class Actor
                 frameTick += getMoveSpeed();
             else
                 setFlag(0x44000000);
-            int i = spritesheet.sequenceOffsets[actionId];
+            int offset = spritesheet.sequenceOffsets[actionId];
             try
             {
-                if(frameTick < ((spritesheet.sequenceEntries[i + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
+                if(frameTick < ((spritesheet.sequenceEntries[offset + (frameIndex << 1)] >> 10 & 0x1f) + frameDelay) * 3)
                     return;
                 else
                     frameDelay = 0;
             }
-            catch(Exception exception0)
+            catch(Exception exception)
             {
-                exception0.printStackTrace();
-                System.out.println((new StringBuffer("classID===")).append(classId).append("&&&m_animationID=").append(animationId).append("***m_actionID=").append(actionId).append("$$$m_actorID==").append(actorId).toString());
-                System.out.println((new StringBuffer("m_actionSequenceID =")).append(frameIndex).toString());
-                System.out.println((new StringBuffer("offset =")).append(i).toString());
-                System.out.println((new StringBuffer("count=")).append(spritesheet.sequenceLengths[actionId]).toString());
+                exception.printStackTrace();
+                System.out.println("classID===" + classId + "&&&m_animationID=" + animationId + "***m_actionID=" + actionId + "$$$m_actorID==" + actorId);
+                System.out.println("m_actionSequenceID =" + frameIndex);
+                System.out.println("offset =" + offset);
+                System.out.println("count=" + spritesheet.sequenceLengths[actionId]);
             }
             frameTick = 0;
             frameIndex++;
@@ -465,21 +461,21 @@ public abstract class Actor
             frameTick += getMoveSpeed();
         else
             setFlag(0x44000000);
-        int j = spritesheet.sequenceOffsets[actionId];
+        int offset = spritesheet.sequenceOffsets[actionId];
         try
         {
-            if(frameTick < ((spritesheet.sequenceEntries[j + (frameIndex << 1)] >> 10 & 0x1f) + (int)frameDelay) * 3)
+            if(frameTick < ((spritesheet.sequenceEntries[offset + (frameIndex << 1)] >> 10 & 0x1f) + frameDelay) * 3)
                 return;
             else
                 frameDelay = 0;
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
-            System.out.println((new StringBuffer("classID===")).append(classId).append("&&&m_animationID=").append(animationId).append("***m_actionID=").append(actionId).append("$$$m_actorID==").append(actorId).toString());
-            System.out.println((new StringBuffer("m_actionSequenceID =")).append(frameIndex).toString());
-            System.out.println((new StringBuffer("offset =")).append(j).toString());
-            System.out.println((new StringBuffer("count=")).append(spritesheet.sequenceLengths[actionId]).toString());
+            exception.printStackTrace();
+            System.out.println("classID===" + classId + "&&&m_animationID=" + animationId + "***m_actionID=" + actionId + "$$$m_actorID==" + actorId);
+            System.out.println("m_actionSequenceID =" + frameIndex);
+            System.out.println("offset =" + offset);
+            System.out.println("count=" + spritesheet.sequenceLengths[actionId]);
         }
         frameTick = 0;
         frameIndex--;
@@ -616,77 +612,77 @@ public abstract class Actor
     final void runScript()
     {
         // each key is 9 bytes: frame (2), action, unused, x (2), y (2), flags
-        byte abyte0[] = GameWorld.scripts[GameWorld.scriptId][scriptTrack];
-        int i = abyte0.length / 9;
-        int j;
+        byte keys[] = GameWorld.scripts[GameWorld.scriptId][scriptTrack];
+        int keyCount = keys.length / 9;
+        int key;
         while(true)
         {
-            j = scriptKey * 9;
-            byte byte0 = abyte0[j + 8];
-            if(GameWorld.scriptFrame == GameWorld.readShort(abyte0[j], abyte0[j + 1]))
+            key = scriptKey * 9;
+            byte keyFlags = keys[key + 8];
+            if(GameWorld.scriptFrame == GameWorld.readShort(keys[key], keys[key + 1]))
             {
                 if(GameWorld.scriptTick % 3 == 0)
                 {
-                    if((byte0 & 2) == 2)
+                    if((keyFlags & 2) == 2)
                         clearFlag(0x80000008);
                     else
                         setFlag(0x80000008);
-                    if((byte0 & 1) == 1)
+                    if((keyFlags & 1) == 1)
                         setFlag(0x80000001);
                     else
                         clearFlag(0x80000001);
-                    if((byte0 & 8) == 8)
+                    if((keyFlags & 8) == 8)
                     {
                         scriptTrack = -1;
                         return;
                     }
-                    if((byte0 & 4) == 4 && actorId != GameWorld.scriptActorId)
+                    if((keyFlags & 4) == 4 && actorId != GameWorld.scriptActorId)
                     {
                         scriptTrack = -1;
                         deactivate(false);
                         return;
                     }
-                    int k = abyte0[j + 2] & 0xff;
-                    posX = GameWorld.readShort(abyte0[j + 4], abyte0[j + 4 + 1]) << 8;
-                    posY = GameWorld.readShort(abyte0[j + 6], abyte0[j + 6 + 1]) << 8;
+                    int action = keys[key + 2] & 0xff;
+                    posX = GameWorld.readShort(keys[key + 4], keys[key + 4 + 1]) << 8;
+                    posY = GameWorld.readShort(keys[key + 6], keys[key + 6 + 1]) << 8;
                     if(GameWorld.classTypes[classId] == 10)
                     {
-                        if(k == 1)
+                        if(action == 1)
                             GameWorld.setScriptMode(true);
                         else
-                        if(k == 2)
+                        if(action == 2)
                             GameWorld.setScriptMode(false);
                         else
-                        if(k == 3)
+                        if(action == 3)
                             GameWorld.scriptCounter = 0;
                         else
-                        if(k != 6 && k == 7)
+                        if(action != 6 && action == 7)
                             GameWorld.focusActor = null;
-                        if(k == 9)
+                        if(action == 9)
                             GameWorld.setViewMode(1);
                         else
-                        if(k == 10)
+                        if(action == 10)
                             GameWorld.setViewMode(2);
                         else
-                        if(k == 11)
+                        if(action == 11)
                             GameWorld.setViewMode(0);
                         else
-                        if(k == 12)
+                        if(action == 12)
                             GameWorld.hudVisible = false;
                         else
-                        if(k == 13)
+                        if(action == 13)
                             GameWorld.hudVisible = true;
                         else
                         if(animationId == 3)
                             GameWorld.onScriptEvent();
                     }
-                    startAction(k);
+                    startAction(action);
                 }
                 break;
             }
-            if(GameWorld.scriptFrame > (GameWorld.readShort(abyte0[abyte0.length - 9], abyte0[(abyte0.length - 9) + 1]) & 0xffff) || GameWorld.scriptFrame > GameWorld.readShort(abyte0[j], abyte0[j + 1]) && GameWorld.scriptFrame < GameWorld.readShort(abyte0[j + 9], abyte0[j + 1 + 9]))
+            if(GameWorld.scriptFrame > (GameWorld.readShort(keys[keys.length - 9], keys[(keys.length - 9) + 1]) & 0xffff) || GameWorld.scriptFrame > GameWorld.readShort(keys[key], keys[key + 1]) && GameWorld.scriptFrame < GameWorld.readShort(keys[key + 9], keys[key + 1 + 9]))
                 break;
-            if(GameWorld.scriptFrame < GameWorld.readShort(abyte0[j], abyte0[j + 1]))
+            if(GameWorld.scriptFrame < GameWorld.readShort(keys[key], keys[key + 1]))
             {
                 scriptKey--;
                 if(scriptKey < 0)
@@ -697,22 +693,22 @@ public abstract class Actor
                 }
                 continue;
             }
-            if(GameWorld.scriptFrame >= GameWorld.readShort(abyte0[j + 9], abyte0[j + 1 + 9]))
+            if(GameWorld.scriptFrame >= GameWorld.readShort(keys[key + 9], keys[key + 1 + 9]))
                 scriptKey++;
         }
         if(!(velocityX != 0 || velocityY != 0 || accelX != 0 || accelY != 0))
         {
             // interpolate between this key and the next one
-            if(scriptKey < i - 1)
+            if(scriptKey < keyCount - 1)
             {
-                short word0 = GameWorld.readShort(abyte0[j + 4], abyte0[j + 4 + 1]);
-                short word1 = GameWorld.readShort(abyte0[j + 6], abyte0[j + 6 + 1]);
-                short word2 = GameWorld.readShort(abyte0[j + 4 + 9], abyte0[j + 4 + 9 + 1]);
-                short word3 = GameWorld.readShort(abyte0[j + 6 + 9], abyte0[j + 6 + 9 + 1]);
-                int l = (GameWorld.readShort(abyte0[j + 9], abyte0[j + 1 + 9]) - GameWorld.readShort(abyte0[j], abyte0[j + 1])) * 3;
-                int i1 = GameWorld.scriptTick - GameWorld.readShort(abyte0[j], abyte0[j + 1]) * 3;
-                posX = (word0 + (word2 - word0) * i1 / l) << 8;
-                posY = (word1 + (word3 - word1) * i1 / l) << 8;
+                short fromX = GameWorld.readShort(keys[key + 4], keys[key + 4 + 1]);
+                short fromY = GameWorld.readShort(keys[key + 6], keys[key + 6 + 1]);
+                short toX = GameWorld.readShort(keys[key + 4 + 9], keys[key + 4 + 9 + 1]);
+                short toY = GameWorld.readShort(keys[key + 6 + 9], keys[key + 6 + 9 + 1]);
+                int span = (GameWorld.readShort(keys[key + 9], keys[key + 1 + 9]) - GameWorld.readShort(keys[key], keys[key + 1])) * 3;
+                int elapsed = GameWorld.scriptTick - GameWorld.readShort(keys[key], keys[key + 1]) * 3;
+                posX = (fromX + (toX - fromX) * elapsed / span) << 8;
+                posY = (fromY + (toY - fromY) * elapsed / span) << 8;
             }
         } else
         {
@@ -739,32 +735,32 @@ public abstract class Actor
 
     private void applyFrameBounds()
     {
-        SpriteSheet spritesheet1;
-        short aword0[] = (spritesheet1 = SpriteSheet.animations[animationId]).selectTable((byte)1, actionId, frameIndex);
-        short aword1[] = spritesheet1.selectTable((byte)2, actionId, frameIndex);
-        setOffset(1, aword0[1]);
-        setOffset(3, aword0[3]);
-        setOffset(5, aword1[1]);
-        setOffset(7, aword1[3]);
-        setOffset(11, aword0[1] + aword0[3] >> 1);
+        SpriteSheet spritesheet = SpriteSheet.animations[animationId];
+        short body[] = spritesheet.selectTable((byte)1, actionId, frameIndex);
+        short attackBox[] = spritesheet.selectTable((byte)2, actionId, frameIndex);
+        setOffset(1, body[1]);
+        setOffset(3, body[3]);
+        setOffset(5, attackBox[1]);
+        setOffset(7, attackBox[3]);
+        setOffset(11, body[1] + body[3] >> 1);
         if(getDirection() == -1)
         {
-            setOffset(0, -aword0[2]);
-            setOffset(2, -aword0[0]);
-            setOffset(4, -aword1[2]);
-            setOffset(6, -aword1[0]);
-            setOffset(8, -aword0[2]);
-            setOffset(9, -aword0[0]);
-            setOffset(10, -(aword0[2] + aword0[0] >> 1));
+            setOffset(0, -body[2]);
+            setOffset(2, -body[0]);
+            setOffset(4, -attackBox[2]);
+            setOffset(6, -attackBox[0]);
+            setOffset(8, -body[2]);
+            setOffset(9, -body[0]);
+            setOffset(10, -(body[2] + body[0] >> 1));
         } else
         {
-            setOffset(0, aword0[0]);
-            setOffset(2, aword0[2]);
-            setOffset(4, aword1[0]);
-            setOffset(6, aword1[2]);
-            setOffset(8, aword0[2]);
-            setOffset(9, aword0[0]);
-            setOffset(10, aword0[2] + aword0[0] >> 1);
+            setOffset(0, body[0]);
+            setOffset(2, body[2]);
+            setOffset(4, attackBox[0]);
+            setOffset(6, attackBox[2]);
+            setOffset(8, body[2]);
+            setOffset(9, body[0]);
+            setOffset(10, body[2] + body[0] >> 1);
         }
     }
 
@@ -1270,7 +1266,6 @@ slope:
             if(outerBottomRow > bottomRow)
                 groundIndex += TileMap.mapCols;
             int groundCol = frontCol + direction;
-            if((TileMap.tileTypes[groundIndex] & 0x3f) == 11) { }
             while(groundCol != backCol)
             {
                 groundCol -= direction;
@@ -1370,12 +1365,11 @@ slope:
         if(rect[0] == rect[2])
             return false;
         copyOffsets(1, rectA);
-        short aword0[] = rectA;
         int dx = x - posX >> 8;
         int dy = y - posY >> 8;
-        if(dx + rect[0] <= aword0[2] + 16 && dy + rect[1] <= aword0[3] + 16)
+        if(dx + rect[0] <= rectA[2] + 16 && dy + rect[1] <= rectA[3] + 16)
         {
-            if(dx + rect[2] >= aword0[0] - 16 && dy + rect[3] >= aword0[1] - 16)
+            if(dx + rect[2] >= rectA[0] - 16 && dy + rect[3] >= rectA[1] - 16)
                 return true;
             else
                 return false;
@@ -1390,7 +1384,7 @@ slope:
 
     public static Actor spawnCopy(int templateId, int px, int py, boolean flip)
     {
-        GameWorld.spawnClass = templateId < 0 ? 0 : (int)GameWorld.actorParams[0 + GameWorld.paramOffsets[templateId]];
+        GameWorld.spawnClass = templateId < 0 ? 0 : GameWorld.actorParams[GameWorld.paramOffsets[templateId]];
         Actor actor = GameWorld.allocateActor(-1, true);
         Actor template = null;
         if(templateId >= 0 && GameWorld.actorSlots[templateId] != -1)
@@ -1398,9 +1392,9 @@ slope:
         actor.posX = px;
         actor.posY = py;
         actor.classId = template == null ? GameWorld.spawnClass : template.classId;
-        actor.actionId = template != null ? template.actionId : templateId < 0 ? -1 : (int)GameWorld.actorParams[7 + GameWorld.paramOffsets[templateId]];
+        actor.actionId = template != null ? template.actionId : templateId < 0 ? -1 : GameWorld.actorParams[7 + GameWorld.paramOffsets[templateId]];
         actor.spawnIndex = -1;
-        actor.animationId = actor.classId < 0 ? -1 : (int)GameWorld.classAnimations[actor.classId];
+        actor.animationId = actor.classId < 0 ? -1 : GameWorld.classAnimations[actor.classId];
         actor.setFacing(1);
         actor.reset();
         actor.templateId = templateId;
@@ -1420,7 +1414,7 @@ slope:
         actor.classId = classId;
         actor.actionId = actionId;
         actor.spawnIndex = -1;
-        actor.animationId = classId < 0 ? -1 : (int)GameWorld.classAnimations[actor.classId];
+        actor.animationId = classId < 0 ? -1 : GameWorld.classAnimations[actor.classId];
         actor.setFacing(flip ? -1 : 1);
         actor.reset();
         if(actionId != -1)
@@ -1431,58 +1425,57 @@ slope:
 
     public final Actor findNearestActor(int arg0, int arg1, int arg2, int arg3, int arg4)
     {
-        Actor actor = null;
-        int j = 20;
-        int k1 = Integer.MAX_VALUE;
-        int l1 = Integer.MIN_VALUE;
-        int i2 = Integer.MIN_VALUE;
-        for(int k2 = GameWorld.firstActive; k2 >= 0; k2 = GameWorld.nextActive[k2])
+        Actor nearest = null;
+        int nearestDistance = 20;
+        int maxDx = Integer.MAX_VALUE;
+        int minDx = Integer.MIN_VALUE;
+        int minDy = Integer.MIN_VALUE;
+        for(int i = GameWorld.firstActive; i >= 0; i = GameWorld.nextActive[i])
         {
-            Actor actor2 = GameWorld.actors[k2];
-            if(actor2.classId == -1 || (1 & GameWorld.classFlags[actor2.classId]) != 0)
+            Actor other = GameWorld.actors[i];
+            if(other.classId == -1 || (1 & GameWorld.classFlags[other.classId]) != 0)
             {
-                int l2 = actor2.posX - posX;
-                int j3 = actor2.posY - posY;
-                int k3;
-                if(l2 > l1 && l2 < k1 && j3 > i2 && j3 < 0 && (k3 = GameUtil.approxDistance(l2 >> 8, j3 >> 8)) < j)
+                int dx = other.posX - posX;
+                int dy = other.posY - posY;
+                int distance;
+                if(dx > minDx && dx < maxDx && dy > minDy && dy < 0 && (distance = GameUtil.approxDistance(dx >> 8, dy >> 8)) < nearestDistance)
                 {
-                    actor = actor2;
-                    j = k3;
+                    nearest = other;
+                    nearestDistance = distance;
                 }
             }
         }
 
-        return actor;
+        return nearest;
     }
 
-    public final Actor ensureActor(int mode)
+    public final Actor ensureActor(int id)
     {
-        if(GameWorld.actorSlots[mode] < 0)
+        if(GameWorld.actorSlots[id] < 0)
         {
-            Actor actor = GameWorld.createActor(mode);
-            readActorRect(mode, rectA);
+            Actor actor = GameWorld.createActor(id);
+            readActorRect(id, rectA);
             readActorRect(actorId, rectB);
             GameUtil.unionRect(rectA, rectB);
-            short aword0[] = rectA;
-            actor.writeParam((short)10, aword0[0]);
-            actor.writeParam((short)11, aword0[1]);
-            actor.writeParam((short)12, aword0[2]);
-            actor.writeParam((short)13, aword0[3]);
+            actor.writeParam((short)10, rectA[0]);
+            actor.writeParam((short)11, rectA[1]);
+            actor.writeParam((short)12, rectA[2]);
+            actor.writeParam((short)13, rectA[3]);
             GameWorld.actorBounds[actor.actorId] = GameWorld.packRect(rectA);
         }
-        return GameWorld.actors[GameWorld.actorSlots[mode]];
+        return GameWorld.actors[GameWorld.actorSlots[id]];
     }
 
-    public static Actor getActor(int mode, boolean flag)
+    public static Actor getActor(int id, boolean flag)
     {
-        if(GameWorld.actorSlots[mode] < 0)
+        if(GameWorld.actorSlots[id] < 0)
         {
-            Actor actor;
-            if((actor = GameWorld.allocateActor(mode, true)) == null)
+            Actor actor = GameWorld.allocateActor(id, true);
+            if(actor == null)
                 return null;
             actor.reset();
         }
-        return GameWorld.actors[GameWorld.actorSlots[mode]];
+        return GameWorld.actors[GameWorld.actorSlots[id]];
     }
 
     public final int getMoveSpeed()
@@ -1506,110 +1499,106 @@ slope:
     {
         if(platform != null)
         {
-            Actor actor = platform;
-            boolean flag;
-            Actor actor1 = this;
-            Actor actor2 = actor;
-            if(actor2 == null)
+            boolean checked;
+            if(platform == null)
             {
-                flag = false;
+                checked = false;
             } else
             {
-                actor1.platformOnLeft = -1;
-                actor1.platformOnRight = -1;
-                actor1.hitPlatformBottom = -1;
-                actor1.standingOnPlatform = -1;
-                int l = actor1.posY - actor2.posY >> 8;
-                actor2.copyOffsets(1, rectA);
-                short aword0[] = rectA;
+                platformOnLeft = -1;
+                platformOnRight = -1;
+                hitPlatformBottom = -1;
+                standingOnPlatform = -1;
+                int dy = posY - platform.posY >> 8;
+                platform.copyOffsets(1, rectA);
                 do
                 {
-                    if(actor1.velocityY > 0)
+                    if(velocityY > 0)
                     {
-                        if((actor1.collisionFlags & 2) != 0)
+                        if((collisionFlags & 2) != 0)
                         {
-                            actor1.collisionFlags &= ~2;
-                            actor1.posY = actor2.posY + (aword0[1] << 8);
-                            actor1.standingOnPlatform = 10;
-                            actor1.moveDeltaX = 0;
-                            actor1.velocityX = 0;
-                            actor1.moveDeltaY = 0;
-                            actor1.velocityY = 0;
-                            actor1.accelY = 0;
+                            collisionFlags &= ~2;
+                            posY = platform.posY + (rectA[1] << 8);
+                            standingOnPlatform = 10;
+                            moveDeltaX = 0;
+                            velocityX = 0;
+                            moveDeltaY = 0;
+                            velocityY = 0;
+                            accelY = 0;
                             break;
                         }
                     } else
-                    if(actor1.velocityY < 0)
+                    if(velocityY < 0)
                     {
-                        if((actor1.collisionFlags & 1) != 0)
+                        if((collisionFlags & 1) != 0)
                         {
-                            actor1.posY = actor2.posY + (aword0[3] << 8);
-                            actor1.standingOnPlatform = 10;
-                            actor1.velocityY = actor1.moveDeltaY = -actor1.velocityY;
-                            actor1.hitPlatformBottom = 10;
+                            posY = platform.posY + (rectA[3] << 8);
+                            standingOnPlatform = 10;
+                            velocityY = moveDeltaY = -velocityY;
+                            hitPlatformBottom = 10;
                             break;
                         }
                     } else
                     {
-                        if(l + actor1.boundsOffsets[3] == aword0[1])
+                        if(dy + boundsOffsets[3] == rectA[1])
                         {
-                            actor1.standingOnPlatform = 10;
+                            standingOnPlatform = 10;
                             break;
                         }
-                        if(l + actor1.boundsOffsets[1] == aword0[3])
+                        if(dy + boundsOffsets[1] == rectA[3])
                         {
-                            actor1.hitPlatformBottom = 10;
+                            hitPlatformBottom = 10;
                             break;
                         }
                     }
-                    if((actor1.collisionFlags & 4) != 0)
+                    if((collisionFlags & 4) != 0)
                     {
-                        actor1.collisionFlags &= ~4;
-                        if(actor1.hasFlag(0x80000001))
-                            actor1.platformOnLeft = 10;
+                        collisionFlags &= ~4;
+                        if(hasFlag(0x80000001))
+                            platformOnLeft = 10;
                         else
-                            actor1.platformOnRight = 10;
-                        if(actor1.platformOnLeft == 10)
+                            platformOnRight = 10;
+                        if(platformOnLeft == 10)
                         {
-                            actor1.posX = actor2.posX + (actor2.boundsOffsets[2] - actor1.boundsOffsets[0] << 8);
-                            actor1.posX += 256;
-                            actor1.moveDeltaX = 0;
-                            actor1.velocityX = 0;
+                            posX = platform.posX + (platform.boundsOffsets[2] - boundsOffsets[0] << 8);
+                            posX += 256;
+                            moveDeltaX = 0;
+                            velocityX = 0;
                         } else
-                        if(actor1.platformOnRight == 10)
+                        if(platformOnRight == 10)
                         {
-                            actor1.posX = actor2.posX + (actor2.boundsOffsets[0] - actor1.boundsOffsets[2] << 8);
-                            actor1.posX -= 256;
-                            actor1.moveDeltaX = 0;
-                            actor1.velocityX = 0;
+                            posX = platform.posX + (platform.boundsOffsets[0] - boundsOffsets[2] << 8);
+                            posX -= 256;
+                            moveDeltaX = 0;
+                            velocityX = 0;
                         }
                     } else
-                    if((actor1.collisionFlags & 8) != 0)
+                    if((collisionFlags & 8) != 0)
                     {
-                        actor1.collisionFlags &= ~8;
-                        if(!actor1.hasFlag(0x80000001))
-                            actor1.platformOnLeft = 10;
+                        collisionFlags &= ~8;
+                        if(!hasFlag(0x80000001))
+                            platformOnLeft = 10;
                         else
-                            actor1.platformOnRight = 10;
-                        if(actor1.platformOnLeft == 10)
+                            platformOnRight = 10;
+                        if(platformOnLeft == 10)
                         {
-                            actor1.posX = actor2.posX + (actor2.boundsOffsets[2] - actor1.boundsOffsets[0] << 8);
-                            actor1.posX += 256;
-                            actor1.moveDeltaX = 0;
-                            actor1.velocityX = 0;
+                            posX = platform.posX + (platform.boundsOffsets[2] - boundsOffsets[0] << 8);
+                            posX += 256;
+                            moveDeltaX = 0;
+                            velocityX = 0;
                         } else
-                        if(actor1.platformOnRight == 10)
+                        if(platformOnRight == 10)
                         {
-                            actor1.posX = actor2.posX + (actor2.boundsOffsets[0] - actor1.boundsOffsets[2] << 8);
-                            actor1.posX -= 256;
-                            actor1.moveDeltaX = 0;
-                            actor1.velocityX = 0;
+                            posX = platform.posX + (platform.boundsOffsets[0] - boundsOffsets[2] << 8);
+                            posX -= 256;
+                            moveDeltaX = 0;
+                            velocityX = 0;
                         }
                     }
                 } while(false);
-                flag = true;
+                checked = true;
             }
-            if(flag)
+            if(checked)
             {
                 if(hitPlatformBottom == 10)
                     blockedAbove = true;
@@ -1629,23 +1618,23 @@ slope:
 
     private static boolean hasClearLine(int x1, int y1, int x2, int y2)
     {
-        int i = x2 - x1;
-        int j = y2 - y1;
-        int k = Math.max(Math.abs(i / 16), Math.abs(j / 16)) << 1;
-        k = k >= 1 ? k : 1;
-        int l = (i << 8) / k;
-        int i1 = (j << 8) / k;
-        int j1 = x1 << 8;
-        int k1 = y1 << 8;
-        for(int l1 = 0; l1 < k; l1++)
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        int steps = Math.max(Math.abs(dx / 16), Math.abs(dy / 16)) << 1;
+        steps = steps >= 1 ? steps : 1;
+        int stepX = (dx << 8) / steps;
+        int stepY = (dy << 8) / steps;
+        int px = x1 << 8;
+        int py = y1 << 8;
+        for(int step = 0; step < steps; step++)
         {
-            j1 += l;
-            k1 += i1;
-            int i2 = j1 >> 8;
-            int j2 = k1 >> 8;
-            i2 /= 16;
-            j2 /= 16;
-            if(TileMap.tileAt(i2, j2) >= 10)
+            px += stepX;
+            py += stepY;
+            int col = px >> 8;
+            int row = py >> 8;
+            col /= 16;
+            row /= 16;
+            if(TileMap.tileAt(col, row) >= 10)
                 return false;
         }
 
@@ -1714,17 +1703,17 @@ slope:
 
     public final void clampToBounds()
     {
-        int i = Math.abs(boundsOffsets[0] + boundsOffsets[2]) / 2;
-        if(posX <= (boundsMinX + i << 8) && velocityX <= 0)
+        int halfWidth = Math.abs(boundsOffsets[0] + boundsOffsets[2]) / 2;
+        if(posX <= (boundsMinX + halfWidth << 8) && velocityX <= 0)
         {
-            posX = boundsMinX + i << 8;
+            posX = boundsMinX + halfWidth << 8;
             accelX = 0;
             velocityX = 0;
             return;
         }
-        if(posX >= (boundsMaxX - i << 8) && velocityX >= 0)
+        if(posX >= (boundsMaxX - halfWidth << 8) && velocityX >= 0)
         {
-            posX = boundsMaxX - i << 8;
+            posX = boundsMaxX - halfWidth << 8;
             accelX = 0;
             velocityX = 0;
         }
@@ -1742,8 +1731,7 @@ slope:
 
     public final boolean isAtFrameStart()
     {
-        SpriteSheet spritesheet;
-        if((spritesheet = SpriteSheet.animations[animationId]).isHitFrame(actionId, frameIndex) && frameTick == 0)
+        if(SpriteSheet.animations[animationId].isHitFrame(actionId, frameIndex) && frameTick == 0)
             return true;
         else
             return false;
@@ -1905,19 +1893,19 @@ slope:
 
     public final boolean inRangeOfPlayer(int range, boolean requireSameFacing)
     {
-        Actor actor = GameWorld.player;
-        int l = posX >> 8;
-        int j = posY >> 8;
-        int i1 = actor.posX >> 8;
-        int j1 = actor.posY >> 8;
-        j += boundsOffsets[1];
-        if(requireSameFacing && l > i1 != hasFlag(0x80000001))
+        Actor player = GameWorld.player;
+        int ownX = posX >> 8;
+        int ownY = posY >> 8;
+        int playerX = player.posX >> 8;
+        int playerY = player.posY >> 8;
+        ownY += boundsOffsets[1];
+        if(requireSameFacing && ownX > playerX != hasFlag(0x80000001))
             return false;
-        if(Math.abs(j1 - j) >= 63)
+        if(Math.abs(playerY - ownY) >= 63)
             return false;
-        if(!hasClearLine(l, j, i1, j1 + actor.getParam(3)) && !hasClearLine(l, j, i1, j1 + actor.getParam(1)))
+        if(!hasClearLine(ownX, ownY, playerX, playerY + player.getParam(3)) && !hasClearLine(ownX, ownY, playerX, playerY + player.getParam(1)))
             return false;
-        if(Math.abs(l - i1) <= range)
+        if(Math.abs(ownX - playerX) <= range)
             return true;
         else
             return false;

@@ -137,11 +137,11 @@ public class Mover extends Actor {
                     this.clearFlag(0x40080000);
                     return;
                 }
-                Fighter boss = GameWorld.player;
+                Fighter player = GameWorld.player;
                 this.animTimer += this.getMoveSpeed();
                 if (this.stats[1] == 1) {
-                    this.faceToward(boss);
-                    if (this.getDirection() == boss.getDirection()) {
+                    this.faceToward(player);
+                    if (this.getDirection() == player.getDirection()) {
                         this.startAction(2);
                     } else {
                         this.startAction(0);
@@ -149,38 +149,38 @@ public class Mover extends Actor {
                 }
                 switch (this.actionId) {
                     case 0:
-                        if (this.slotValues[0] != 0 && this.overlapsOther(boss)) {
+                        if (this.slotValues[0] != 0 && this.overlapsOther(player)) {
                             this.startAction(1);
                         }
                         return;
                     case 2:
                         if (this.slotValues[0] != 0) {
-                            if (this.overlapsBox(boss) && KeyState.isJustPressed(1)) {
+                            if (this.overlapsBox(player) && KeyState.isJustPressed(1)) {
                                 if (this.slotValues[7] > 0) {
-                                    boss.hasTarget = true;
+                                    player.hasTarget = true;
                                 } else {
-                                    boss.hasTarget = false;
+                                    player.hasTarget = false;
                                 }
-                                boss.spareInt = this.posX;
+                                player.spareInt = this.posX;
                                 if (this.slotValues[6] >= 0) {
                                     Actor linked;
                                     if ((linked = getActor(this.slotValues[6], true)) != null) {
-                                        boss.returnX = linked.posX;
-                                        boss.returnY = linked.posY;
-                                        if (boss.movementMode == 45) {
+                                        player.returnX = linked.posX;
+                                        player.returnY = linked.posY;
+                                        if (player.movementMode == 45) {
                                             return;
                                         }
-                                        boss.posX = boss.spareInt;
-                                        boss.setMovementMode(45);
-                                        boss.startAction(ActionData.actions[45][0]);
-                                        boss.setFlag(0x42000000);
+                                        player.posX = player.spareInt;
+                                        player.setMovementMode(45);
+                                        player.startAction(ActionData.actions[45][0]);
+                                        player.setFlag(0x42000000);
                                         GameWorld.startTransition(2);
-                                        boss.updateCamera();
+                                        player.updateCamera();
                                         GameWorld.setPaused(false);
                                         return;
                                     }
-                                    boss.returnX = this.posX;
-                                    boss.returnY = this.posY;
+                                    player.returnX = this.posX;
+                                    player.returnY = this.posY;
                                 }
                             }
                         } else if (this.slotValues[1] != 0 && this.slotValues[8] < this.slotValues[9]) {
@@ -189,13 +189,13 @@ public class Mover extends Actor {
                             }
                             // release the next spawned actor
                             for (int k = this.slotValues[8]; k < this.slotValues[9]; k++) {
-                                Actor obj;
-                                if (this.slotValues[k + 3] < 0 || (obj = getActor(this.slotValues[k + 3], true)) == null) {
+                                Actor spawned;
+                                if (this.slotValues[k + 3] < 0 || (spawned = getActor(this.slotValues[k + 3], true)) == null) {
                                     continue;
                                 }
-                                obj.faceToward(boss);
-                                obj.setFlag(0x80000008);
-                                obj.startAction(obj.actionId);
+                                spawned.faceToward(player);
+                                spawned.setFlag(0x80000008);
+                                spawned.startAction(spawned.actionId);
                                 this.animTimer = 0;
                                 this.slotValues[8]++;
                                 return;
@@ -211,12 +211,12 @@ public class Mover extends Actor {
                     this.slotValues[0] = getParam(16399);
                     return;
                 }
-                Fighter boss = GameWorld.player;
+                Fighter player = GameWorld.player;
                 Actor linked = getActor(this.slotValues[0], true);
                 if (this.actionId == 0) {
-                    if (this.overlapsOther(boss) && KeyState.isJustPressed(0x4000)) {
-                        boss.setMovementMode(0);
-                        boss.startAction(ActionData.actions[0][0]);
+                    if (this.overlapsOther(player) && KeyState.isJustPressed(0x4000)) {
+                        player.setMovementMode(0);
+                        player.startAction(ActionData.actions[0][0]);
                         if (linked != null) linked.startAction(0);
                         this.startAction(1);
                     } else if (linked != null) {
@@ -280,16 +280,16 @@ public class Mover extends Actor {
                 return;
             }
             case 55: {
-                boolean bossCollide = this.overlapsOther(GameWorld.player);
+                boolean touchesPlayer = this.overlapsOther(GameWorld.player);
                 if (this.actionId == 6) {
-                    if (bossCollide) {
+                    if (touchesPlayer) {
                         this.deactivate(false);
                         GameWorld.exitReached = true;
                     }
                     return;
                 }
-                if (bossCollide && this.actionId == 7) {
-                    if (bossCollide) {
+                if (touchesPlayer && this.actionId == 7) {
+                    if (touchesPlayer) {
                         GameWorld.player.writeParam((short) 8, this.posX >> 8);
                         GameWorld.player.writeParam((short) 9, this.posY >> 8);
                         GameWorld.player.writeParam((short) 2, (GameWorld.player.flags & 0x300000ff));
@@ -302,7 +302,7 @@ public class Mover extends Actor {
                     this.animTimer = this.animTimer + this.getMoveSpeed();
                     this.clearFlag(0x44000000);
                 }
-                if (bossCollide) {
+                if (touchesPlayer) {
                     this.setFlag(0x80000008);
                     return;
                 }
@@ -388,19 +388,19 @@ public class Mover extends Actor {
      * primary when left of the player, secondary otherwise.
      */
     public final void registerAsTarget() {
-        Fighter boss = GameWorld.player;
-        boolean closerThanSecond = this.posX + ((this.boundsOffsets[2] + this.boundsOffsets[0]) << 7) < boss.posX + ((boss.boundsOffsets[2] + boss.boundsOffsets[0]) << 7);
-        Actor obj;
-        if (closerThanSecond) {
-            obj = boss.primaryTarget;
+        Fighter player = GameWorld.player;
+        boolean leftOfPlayer = this.posX + ((this.boundsOffsets[2] + this.boundsOffsets[0]) << 7) < player.posX + ((player.boundsOffsets[2] + player.boundsOffsets[0]) << 7);
+        Actor current;
+        if (leftOfPlayer) {
+            current = player.primaryTarget;
         } else {
-            obj = boss.secondaryTarget;
+            current = player.secondaryTarget;
         }
-        if (obj == null || GameUtil.approxDistance(boss.posX - obj.posX, boss.posY - obj.posY) > GameUtil.approxDistance(boss.posX - this.posX, boss.posY - this.posY)) {
-            if (closerThanSecond) {
-                boss.primaryTarget = this;
+        if (current == null || GameUtil.approxDistance(player.posX - current.posX, player.posY - current.posY) > GameUtil.approxDistance(player.posX - this.posX, player.posY - this.posY)) {
+            if (leftOfPlayer) {
+                player.primaryTarget = this;
             } else {
-                boss.secondaryTarget = this;
+                player.secondaryTarget = this;
             }
         }
     }

@@ -96,8 +96,7 @@ public final class SpriteSheet
 			}
 			if ( (mlg = TileMap.objects[this.activeIds[j]]) == null )
 			{
-				System.out.println(new StringBuffer().append(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = ").append(
-						(int) mlgId).append(", moudleID = ").append(moduleId).toString());
+				System.out.println(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = " + mlgId + ", moudleID = " + moduleId);
 				continue;
 			}
 			if ( flipped )
@@ -159,8 +158,7 @@ public final class SpriteSheet
 
 	public final boolean isHitFrame(int action, int frame)
 	{
-		short v;
-		if ( (v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) > 0 )
+		if ( this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)] > 0 )
 		{
 			return true;
 		}
@@ -169,26 +167,22 @@ public final class SpriteSheet
 
 	public final int getDamage(int action, int frame)
 	{
-		short v;
-		return (v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF;
+		return this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)] & 0xF;
 	}
 
 	public final int getHitAction(int action, int frame)
 	{
-		short v;
-		return ((v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF0) >> 4;
+		return (this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)] & 0xF0) >> 4;
 	}
 
 	public final int getKnockback(int action, int frame)
 	{
-		short v;
-		return ((v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF00) >> 8;
+		return (this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)] & 0xF00) >> 8;
 	}
 
 	public final int getHitStop(int action, int frame)
 	{
-		short v;
-		return ((v = this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)]) & 0xF000) >> 12;
+		return (this.sequenceEntries[this.sequenceOffsets[action] + ((frame << 1) + 1)] & 0xF000) >> 12;
 	}
 
 	public final void advance(short action, short[] animState)
@@ -209,8 +203,8 @@ public final class SpriteSheet
 
 	public static SpriteSheet readFrom(DataInputStream stream) throws IOException
 	{
-		SpriteSheet sp;
-		(sp = new SpriteSheet()).count = stream.readShort();
+		SpriteSheet sp = new SpriteSheet();
+		sp.count = stream.readShort();
 		sp.ids = new short[sp.count];
 		sp.activeIds = new short[sp.count];
 		sp.extraIds = new short[sp.count][];
@@ -291,13 +285,10 @@ public final class SpriteSheet
 		sp.extraCount = stream.readShort();
 		sp.extraData = new byte[sp.extraCount * 5];
 		stream.readFully(sp.extraData);
-		SpriteSheet anim;
-		if ( (anim = sp).defaultIds == null )
+		if ( sp.defaultIds == null )
 		{
-			anim.defaultIds = new short[anim.count];
+			sp.defaultIds = new short[sp.count];
 		}
-		short[] defaultIds = new short[anim.count];
-		System.arraycopy(anim.defaultIds, 0, defaultIds, 0, anim.count);
 		return sp;
 	}
 

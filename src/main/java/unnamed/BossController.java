@@ -163,16 +163,16 @@ public final class BossController extends Mover
                         {
                             me.startAction(7);
                             me.setTilePosition(me.slotValues[4], me.posY >> 8);
-                            int angle = me.x + (me.slotValues[3] << 8);
-                            int angle2 = me.x - (me.slotValues[3] << 8);
+                            int rightLimit = me.x + (me.slotValues[3] << 8);
+                            int leftLimit = me.x - (me.slotValues[3] << 8);
 
-                            if (me.slotValues[4] << 8 >= angle)
+                            if (me.slotValues[4] << 8 >= rightLimit)
                             {
-                                me.setTilePosition(angle >> 8, me.posY >> 8);
+                                me.setTilePosition(rightLimit >> 8, me.posY >> 8);
                             }
-                            else if (me.slotValues[4] << 8 <= angle2)
+                            else if (me.slotValues[4] << 8 <= leftLimit)
                             {
-                                me.setTilePosition(angle2 >> 8, me.posY >> 8);
+                                me.setTilePosition(leftLimit >> 8, me.posY >> 8);
                             }
 
                             me.fillBounds(1, Actor.rectA);

@@ -128,20 +128,17 @@ public final class ChaseAI extends Mover {
                 this.faceToward(player);
                 if (this.isAtFrameStart()) {
                     this.fillBounds(2, Actor.rectA);
-                    int ex = (Actor.rectA[0] + Actor.rectA[2]) / 2 << 8;
-                    int ey = (Actor.rectA[1] + Actor.rectA[3]) / 2 << 8;
-                    int ew = 0;
-                    int eh = 0;
-                    int eColor = 0;
+                    int fromX = (Actor.rectA[0] + Actor.rectA[2]) / 2 << 8;
+                    int fromY = (Actor.rectA[1] + Actor.rectA[3]) / 2 << 8;
                     GameWorld.player.fillBounds(1, Actor.rectB);
-                    ew = (Actor.rectB[0] + Actor.rectB[2]) / 2 << 8;
-                    eh = (Actor.rectB[1] + Actor.rectB[3]) / 2 << 8;
-                    ew -= ex;
-                    eh -= ey;
-                    int dist = GameUtil.approxDistance(ew, eh);
+                    int dx = (Actor.rectB[0] + Actor.rectB[2]) / 2 << 8;
+                    int dy = (Actor.rectB[1] + Actor.rectB[3]) / 2 << 8;
+                    dx -= fromX;
+                    dy -= fromY;
+                    int dist = GameUtil.approxDistance(dx, dy);
                     ChaseAI shot = (ChaseAI) this.spawnEffect(0x3C, 5, this.hasFlag(0x80000001), this.posX >> 8, this.posY >> 8);
-                    int ndx = dist == 0 ? 0x100 : (Math.abs(ew) << 8) / dist;
-                    int ndy = dist == 0 ? 0 : (Math.abs(eh) << 8) / dist;
+                    int ndx = dist == 0 ? 0x100 : (Math.abs(dx) << 8) / dist;
+                    int ndy = dist == 0 ? 0 : (Math.abs(dy) << 8) / dist;
                     if (this.getDirection() == 1) shot.dashDx = ndx * 0x800 >> 8; else shot.dashDx = ndx * -0x800 >> 8;
                     shot.dashDy = ndy * 0x800 >> 8;
                 }
