@@ -161,7 +161,7 @@ public final class Fighter extends Actor
 
     public final void update()
     {
-        if (GameWorld.state != 13 && GameWorld.state != 14 && pickUp())
+        if (GameWorld.state != GameWorld.STATE_SCRIPT && GameWorld.state != 14 && pickUp())
         {
             return;
         }
@@ -544,14 +544,14 @@ public final class Fighter extends Actor
                         {
                             startAction(ActionData.actions[11][1]);
                             setActive(false);
-                            GameWorld.setState(8);
+                            GameWorld.setState(GameWorld.STATE_OVER);
                         }
                         break;
                     }
                     if (hasFlag(1140850688))
                     {
                         setActive(false);
-                        GameWorld.setState(8);
+                        GameWorld.setState(GameWorld.STATE_OVER);
                     }
                     break;
                 case 12:
@@ -1345,7 +1345,7 @@ public final class Fighter extends Actor
                     {
                         if (hasTarget)
                         {
-                            GameWorld.setState(8);
+                            GameWorld.setState(GameWorld.STATE_OVER);
                         } else
                         {
                             startAction(ActionData.actions[45][2]);

@@ -27,7 +27,7 @@ public class Mover extends Actor {
      * Per-frame update; the behaviour is chosen by the actor's class type.
      */
     public void update() {
-        if (GameWorld.state != 13 && GameWorld.state != 14 && this.pickUp()) {
+        if (GameWorld.state != GameWorld.STATE_SCRIPT && GameWorld.state != 14 && this.pickUp()) {
             return;
         }
         if (hasFlag(0x80000020)) {

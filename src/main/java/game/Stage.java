@@ -48,7 +48,7 @@ public final class Stage extends Actor
 			if ( ++timer >= 40 )
 			{
 				state = 1;
-				Ui.pushState(103);
+				Ui.pushState(Ui.STATE_SHORTCUT);
 			}
 			if ( state == 0 )
 			{

@@ -25,7 +25,7 @@ public final class Ui{
 	public static final byte STATE_MENU=0;
 	private static final byte STATE_HELP=1;
 	private static final byte STATE_ABOUT=3;
-	private static final byte STATE_SHORTCUT=103;
+	static final byte STATE_SHORTCUT=103;
 	
 	// key bits passed to KeyState.isJustPressed
 	private static final int UP_PRESSED=1;
@@ -160,10 +160,9 @@ public final class Ui{
 						continue;
 					}
 					int vSize = v.size();
-					int vIndex=0;
 					int[][] rect = new int[vSize][5];
-					for (int i2 = 0; i2 < vSize; i2++) {
-						rect[i2] = (int[]) v.elementAt(vIndex++);
+					for (int m = 0; m < vSize; m++) {
+						rect[m] = (int[]) v.elementAt(m);
 					}
 					frameCache.put(String.valueOf((i << 16) | (j << 8) | k), rect);
 				}
@@ -353,7 +352,7 @@ public final class Ui{
 			switch (listAction) {
 			case ACTION_CANCEL:
 				popState();
-				GameWorld.setState(4);
+				GameWorld.setState(GameWorld.STATE_PLAY);
 				break;
 			case ACTION_CONFIRM:
 				if (Stage.list.size() > 0) {
@@ -491,22 +490,15 @@ public final class Ui{
 
 	public static final void drawFrame(Graphics g, int id) {
 		int[] rect = getFrameSprites(id)[0];
-		Graphics  g0=g;
-		final int[] BKGD_RECT=rect;
-		g0.setColor(0x1d4d5b);
-		g0.fillRect(BKGD_RECT[1], BKGD_RECT[2], BKGD_RECT[3], BKGD_RECT[4]);
-		GameUtil.drawGradientBar(g0, BKGD_RECT, 0x922,0x184262, true);
+		g.setColor(0x1d4d5b);
+		g.fillRect(rect[1], rect[2], rect[3], rect[4]);
+		GameUtil.drawGradientBar(g, rect, 0x922,0x184262, true);
 
-		final int[] MENU_RECT=screenRect;
-		final int ID=id;
-		Graphics g1=g;
-
-		final int ID0=ID;
-		int sprxType=ID0 >> 16 & 0xff;
-		int sprxState = ID0 >> 8 & 0xff;
-		int sprId = ID0 & 0xff;
-		int sprScrCanvasX = MENU_RECT[1] + (MENU_RECT[3] >> 1);
-		int sprScrCanvasY = MENU_RECT[2] + (MENU_RECT[4] >> 1);
+		int sprxType=id >> 16 & 0xff;
+		int sprxState = id >> 8 & 0xff;
+		int sprId = id & 0xff;
+		int sprScrCanvasX = screenRect[1] + (screenRect[3] >> 1);
+		int sprScrCanvasY = screenRect[2] + (screenRect[4] >> 1);
 
 		short[] sprFrameData = frameData[sprxType][sprxState][sprId];
 		for (int k = 0, n = sprFrameData.length; k < n;) {
@@ -527,7 +519,7 @@ public final class Ui{
 			}
 			int tx = sprScrCanvasX + offX - (subImgInfo[3] >> 1);
 			int ty = sprScrCanvasY + offY - (subImgInfo[4] >> 1);
-			GameWorld.drawRegion(g1, images[subImgInfo[0]], subImgInfo[1], subImgInfo[2], subImgInfo[3], subImgInfo[4], tx, ty, 0x14, transform);
+			GameWorld.drawRegion(g, images[subImgInfo[0]], subImgInfo[1], subImgInfo[2], subImgInfo[3], subImgInfo[4], tx, ty, 0x14, transform);
 
 		}
 	}

@@ -16,7 +16,7 @@ import unnamed.PursueAI;
 import unnamed.WanderState;
 import unnamed.WaveController;
 
-/** Job 9: every actor class acts, each created by the program for its class type. */
+/** Every actor class acts, each created by the program for its class type. */
 @RunWith(Phone.class)
 public class ActorsTest
 {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 11: the checkpoint saves and play resumes there; the exit ends the level. */
+/** The checkpoint saves and play resumes there; the exit ends the level. */
 @RunWith(Phone.class)
 public class CheckpointTest
 {

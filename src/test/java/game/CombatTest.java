@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: the player's attack and the enemies' attacks, and the end of a life. */
+/** The player's attack and the enemies' attacks, and the end of a life. */
 @RunWith(Phone.class)
 public class CombatTest
 {

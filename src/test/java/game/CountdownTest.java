@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 12: a countdown zone starts the seconds; at zero the player is removed. */
+/** A countdown zone starts the seconds; at zero the player is removed. */
 @RunWith(Phone.class)
 public class CountdownTest
 {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 1 to 5: the start, the main menu, help, about and exit. */
+/** The start, the main menu, help, about and exit. */
 @RunWith(Phone.class)
 public class MenuTest
 {

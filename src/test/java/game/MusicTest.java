@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 15: with sound on, the menu plays menu.mid in a loop, and it stops when play starts. */
+/** With sound on, the menu plays menu.mid in a loop, and it stops when play starts. */
 @RunWith(Phone.class)
 public class MusicTest
 {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.GameUtil;
 
-/** Job 13: # opens the minimap, then the shortcut panel of medicines; right soft goes back to play. */
+/** # opens the minimap, then the shortcut panel of medicines; right soft goes back to play. */
 @RunWith(Phone.class)
 public class PanelTest
 {

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 10: money and health show their popup; health stops at the maximum. */
+/** Money and health show their popup; health stops at the maximum. */
 @RunWith(Phone.class)
 public class PickupTest
 {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6: a new game loads the level and the map scrolls with the camera. */
+/** A new game loads the level and the map scrolls with the camera. */
 @RunWith(Phone.class)
 public class PlayTest
 {

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: the player's moves, from the keys and the tiles. */
+/** The player's moves, from the keys and the tiles. */
 @RunWith(Phone.class)
 public class PlayerTest
 {

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 14: the scripted scene moves its actors key by key, takes the view and the HUD, and gives them back. */
+/** The scripted scene moves its actors key by key, takes the view and the HUD, and gives them back. */
 @RunWith(Phone.class)
 public class SceneTest
 {
